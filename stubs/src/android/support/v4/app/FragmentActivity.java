@@ -1,0 +1,8 @@
+// Stand-in for android.support.v4.app.FragmentActivity (support library is not served):
+// an empty placeholder that Glide 3.7.0 needs to compile and run.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+}

@@ -1,0 +1,10 @@
+// Stand-in for androidx.recyclerview.widget.LinearLayoutManager (androidx recyclerview is not served):
+// the vertical list layout; RecyclerView's stand-in stacks the rows itself once one is set.
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
+    public LinearLayoutManager(Context context) {
+    }
+}

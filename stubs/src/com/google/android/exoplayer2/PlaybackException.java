@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer's PlaybackException (ExoPlayer is not served): the error a listener gets.
+package com.google.android.exoplayer2;
+
+public class PlaybackException extends Exception {
+    public PlaybackException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

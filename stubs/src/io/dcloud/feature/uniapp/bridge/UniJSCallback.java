@@ -1,0 +1,10 @@
+// Stands in for the uni-app SDK: a callback into the page's script.
+package io.dcloud.feature.uniapp.bridge;
+
+public interface UniJSCallback {
+    /** Answers once; the callback is spent afterwards. */
+    void invoke(Object data);
+
+    /** Answers and stays usable for later answers. */
+    void invokeAndKeepAlive(Object data);
+}
