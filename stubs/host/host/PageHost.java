@@ -77,6 +77,7 @@ public class PageHost {
     final Map<Object, String> ids = new IdentityHashMap<>();
     int toastsSeen;
     boolean resumed;
+    ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -201,10 +202,13 @@ public class PageHost {
             boolean grant = "grant".equals(s.getString("permissions"));
             if (grant) shadowOf(app).grantPermissions(STORAGE);
             else shadowOf(app).denyPermissions(STORAGE);
+            // The answer goes to the modules only when a request is waiting for it, as on a device.
             ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
-            int code = last == null ? 1001 : last.requestCode;
-            int r = grant ? 0 : -1;
-            for (UniModule m : modules.values()) m.onRequestPermissionsResult(code, STORAGE.clone(), new int[]{r, r});
+            if (last != null && last != answered) {
+                answered = last;
+                int r = grant ? 0 : -1;
+                for (UniModule m : modules.values()) m.onRequestPermissionsResult(last.requestCode, STORAGE.clone(), new int[]{r, r});
+            }
         } else if (s.containsKey("overlay")) {
             ShadowSettings.setCanDrawOverlays("grant".equals(s.getString("overlay")));
         } else if (s.containsKey("network")) {

@@ -49,7 +49,7 @@ public class RangeServer implements AutoCloseable {
         try (Socket s = socket; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
             StringBuilder head = new StringBuilder();
             int c;
-            while ((c = in.read()) != -1 && !head.toString().endsWith("\r\n\r\n")) head.append((char) c);
+            while (!head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1) head.append((char) c);
             String[] lines = head.toString().split("\r\n");
             String path = lines[0].split(" ")[1];
             File file = new File(root, path.substring(1));

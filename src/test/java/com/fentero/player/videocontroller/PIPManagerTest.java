@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -65,7 +67,11 @@ public class PIPManagerTest {
         manager.pause();
         assertEquals(BaseVideoView.STATE_PAUSED, videoView.getCurrentPlayState());
 
+        manager.setActClass(Activity.class);
         manager.startFloatWindow();
+        videoView.getRootView().findViewById(R.id.pip_back).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Activity.class.getName(), started.getComponent().getClassName());
         videoView.getRootView().findViewById(R.id.pip_close).performClick();
         assertFalse(manager.isStartFloatWindow());
         assertEquals(BaseVideoView.STATE_IDLE, videoView.getCurrentPlayState());

@@ -36,8 +36,8 @@ public class CompleteView extends FrameLayout implements IControlComponent {
         findViewById(R.id.iv_replay).setOnClickListener(v -> {
             if (mControlWrapper != null) mControlWrapper.start();
         });
-        findViewById(R.id.ivBack).setOnClickListener(v -> leaveFullScreen(mControlWrapper, getContext()));
-        findViewById(R.id.tvSelectVideo).setOnClickListener(v -> {
+        findViewById(R.id.complete_back).setOnClickListener(v -> leaveFullScreen(mControlWrapper, getContext()));
+        findViewById(R.id.complete_select).setOnClickListener(v -> {
             if (onClickSelectVideoListener != null) onClickSelectVideoListener.onSelect();
         });
     }

@@ -37,13 +37,13 @@ public class ErrorView extends FrameLayout implements IControlComponent {
         titleContainer = findViewById(R.id.title_container);
         bottomContainer = findViewById(R.id.bottom_container);
         // Retry: the listener first, then the same source again.
-        findViewById(R.id.status_btn).setOnClickListener(v -> {
+        findViewById(R.id.retry_btn).setOnClickListener(v -> {
             setVisibility(GONE);
             if (onRetryListener != null) onRetryListener.onRetry();
             if (mControlWrapper != null) mControlWrapper.start();
         });
-        findViewById(R.id.ivBack).setOnClickListener(v -> CompleteView.leaveFullScreen(mControlWrapper, getContext()));
-        findViewById(R.id.tvSelectVideo).setOnClickListener(v -> {
+        findViewById(R.id.error_back).setOnClickListener(v -> CompleteView.leaveFullScreen(mControlWrapper, getContext()));
+        findViewById(R.id.error_select).setOnClickListener(v -> {
             if (onClickSelectVideoListener != null) onClickSelectVideoListener.onSelect();
         });
     }

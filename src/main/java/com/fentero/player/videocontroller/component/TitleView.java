@@ -34,7 +34,7 @@ public class TitleView extends FrameLayout implements IControlComponent {
         titleContainer = findViewById(R.id.title_container);
         mTitle = findViewById(R.id.title);
         // Like PrepareView's back: leaves full screen there, else tells the listener.
-        findViewById(R.id.ivBack).setOnClickListener(v -> {
+        findViewById(R.id.title_back).setOnClickListener(v -> {
             Activity activity = PlayerUtils.scanForActivity(getContext());
             if (activity != null && mControlWrapper != null && mControlWrapper.isFullScreen()) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

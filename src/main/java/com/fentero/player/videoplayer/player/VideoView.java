@@ -22,6 +22,7 @@ public class VideoView extends BaseVideoView {
     private OnRetryListener mOnRetryListener;
     private OnControllerStateChangeListener mOnControllerStateChangeListener;
     private OnPositionChangedListener mOnPositionChangedListener;
+    private String mErrorMsg;
 
     public VideoView(Context context) {
         super(context);
@@ -71,7 +72,7 @@ public class VideoView extends BaseVideoView {
     public StandardVideoController initSmallVideoController2(Context context) {
         StandardVideoController controller = new StandardVideoController(context);
         controller.addControlComponent(new SmallVideoControlView(context));
-        setVideoController(controller);
+        setController(controller);
         return controller;
     }
 
@@ -79,14 +80,22 @@ public class VideoView extends BaseVideoView {
         StandardVideoController controller = new StandardVideoController(context);
         PrepareView prepareView = new PrepareView(context);
         prepareView.setClickStart();
-        controller.addControlComponent(new CompleteView(context), new ErrorView(context), prepareView,
-                new TitleView(context), controlView);
+        // the control bar lowest: the other views bring themselves to the front in their states
+        controller.addControlComponent(controlView, new CompleteView(context), new ErrorView(context),
+                prepareView, new TitleView(context));
         applyListeners(controller);
-        setVideoController(controller);
+        setController(controller);
         return controller;
     }
 
-    /** Hands the kept listeners to the components of the controller. */
+    /** A new controller starts from the current states (e.g. built while in full screen). */
+    private void setController(StandardVideoController controller) {
+        setVideoController(controller);
+        controller.setPlayerState(getCurrentPlayerState());
+        controller.setPlayState(getCurrentPlayState());
+    }
+
+    /** Hands the kept listeners and error message to the components of the controller. */
     private void applyListeners(StandardVideoController controller) {
         if (controller == null) return;
         PrepareView prepareView = controller.getPrepareView();
@@ -94,7 +103,10 @@ public class VideoView extends BaseVideoView {
         TitleView titleView = controller.getComponent(TitleView.class);
         if (titleView != null) titleView.setOnClickBackListener(mOnClickBackListener);
         ErrorView errorView = controller.getErrorView();
-        if (errorView != null) errorView.setOnRetryListener(mOnRetryListener);
+        if (errorView != null) {
+            errorView.setOnRetryListener(mOnRetryListener);
+            errorView.setErrorMsg(mErrorMsg);
+        }
         VodControlView vodControlView = controller.getComponent(VodControlView.class);
         if (vodControlView != null) {
             vodControlView.setOnControllerStateChangeListener(mOnControllerStateChangeListener);
@@ -118,10 +130,10 @@ public class VideoView extends BaseVideoView {
         return mVideoController == null ? null : mVideoController.getPrepareView();
     }
 
-    /** The message the error view shows instead of the default one. */
+    /** The message the error views show instead of the default one (kept for later controllers). */
     public void setErrorMsg(String errorMsg) {
-        ErrorView errorView = mVideoController == null ? null : mVideoController.getErrorView();
-        if (errorView != null) errorView.setErrorMsg(errorMsg);
+        mErrorMsg = errorMsg;
+        applyListeners(mVideoController);
     }
 
     public void setTitle(String title) {

@@ -8,9 +8,7 @@ import com.RangeServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,20 +19,19 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreloadManagerTest {
-    @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
     RangeServer server;
     PreloadManager pm;
     String[] urls = new String[5];
 
     @Before
     public void setUp() throws Exception {
-        server = new RangeServer(dir.getRoot());
+        File root = Files.createTempDirectory("www").toFile();
+        for (int i = 0; i < 5; i++) Files.write(new File(root, "v" + i).toPath(), new byte[40000]);
+        server = new RangeServer(root);
         ReflectionHelpers.setStaticField(PreloadManager.class, "sInstance", null);
         pm = PreloadManager.getInstance(RuntimeEnvironment.getApplication());
         pm.pausePreload(0, false);
         for (int i = 0; i < 5; i++) {
-            Files.write(dir.newFile("v" + i).toPath(), new byte[40000]);
             urls[i] = server.url("v" + i);
             pm.addPreloadTask(urls[i], i);
         }
