@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -136,10 +137,14 @@ class Screen {
                 WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
                 Gravity.apply(lp.gravity, v.getWidth(), v.getHeight(), new Rect(0, 0, w, h), lp.x, lp.y, at);
             }
+            // Each window on black, as a video surface shows through the hole its TextureView leaves.
+            Bitmap layer = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+            v.draw(new Canvas(layer));
             canvas.save();
-            canvas.translate(at.left, at.top);
-            v.draw(canvas);
+            canvas.clipRect(at);
+            canvas.drawColor(Color.BLACK);
             canvas.restore();
+            canvas.drawBitmap(layer, at.left, at.top, null);
         }
         File file = new File(path);
         if (file.getAbsoluteFile().getParentFile() != null) file.getAbsoluteFile().getParentFile().mkdirs();

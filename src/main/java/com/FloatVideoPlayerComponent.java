@@ -78,6 +78,8 @@ public class FloatVideoPlayerComponent extends UniVContainer<MyFloatVideoView> {
      */
     void initVideoView(String tag){
         Log.e(TAG, "initVideoView>>"+tag);
+        // Already set up for this tag (a later data or playWithParams): nothing to add again.
+        if(videoView!=null&&videoView==VideoViewManager.instance().get(tag))return;
         mPIPManager = PIPManager.getInstance(getContext(),tag);
         videoView=VideoViewManager.instance().get(tag);
         videoView.addOnStateChangeListener(new BaseVideoView.OnStateChangeListener() {
