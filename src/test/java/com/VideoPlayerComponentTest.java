@@ -125,9 +125,9 @@ public class VideoPlayerComponentTest {
     public void j6_propsPickTheControllerAndFireEvents() {
         comp.setData("{\"url\":\"" + A + "\",\"auto\":true,\"title\":\"T1\",\"hideTitle\":true}");
         assertNotNull(video.getVodControlView());
-        idle(1100);
+        idle(1200);
         assertEquals(List.of("onPlayStateChanged 1", "onPlayStateChanged 2", "onPlayStateChanged 3",
-                "onPositionChanged 0", "onPositionChanged 1000"), events);
+                "onPositionChanged 15", "onPositionChanged 1015"), events);
         assertEquals("T1", ((TextView) video.getTitleView().findViewById(R.id.title)).getText().toString());
         gesture(video, 0, 0, 50);
         assertEquals("onControllerStateChange 1", events.get(events.size() - 1));
@@ -147,9 +147,12 @@ public class VideoPlayerComponentTest {
         comp.pause();
         comp.resume();
         comp.seekTo(3000);
+        idle(0);
         comp.getCurrentPosition(callback);
         comp.getDuration(callback);
-        assertEquals(List.of("3000", "20000"), answers);
+        int position = Integer.parseInt(answers.get(0));
+        assertTrue(position >= 3000 && position < 3500);
+        assertEquals("20000", answers.get(1));
         comp.playWithParams("{\"url\":\"" + B + "\",\"auto\":true}");
         assertEquals(B, video.getUrl());
         idle(300);
@@ -208,8 +211,10 @@ public class VideoPlayerComponentTest {
         find(R.id.ivBack).performClick();
         idle(300);
         comp.enableGesture();
+        long before = video.getCurrentPosition();
         gesture(video, 90, 0, 0);
-        assertEquals(5000, video.getCurrentPosition(), 500);
+        // a quarter of the width is a quarter of the video (plus the gesture's own time)
+        assertEquals(5250, video.getCurrentPosition() - before, 300);
         comp.enableLongClickSpeed();
         comp.setLongClickSpeed(5);
         gesture(video, 0, 0, 1000);

@@ -114,6 +114,13 @@ public class VideoView extends BaseVideoView {
         }
     }
 
+    /** Before any controller is built an empty one is put in, so that its setters do nothing. */
+    @Override
+    public StandardVideoController getController() {
+        if (mVideoController == null) setController(new StandardVideoController(getContext()));
+        return mVideoController;
+    }
+
     public VodControlView getVodControlView() {
         return mVideoController == null ? null : mVideoController.getComponent(VodControlView.class);
     }
