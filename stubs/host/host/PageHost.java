@@ -1,4 +1,5 @@
-// Stands in for the uni-app host app: runs one page file (components, modules, steps) under Robolectric.
+// Stands in for the uni-app host app: runs one page file (components, modules, steps) under Robolectric,
+// with touch gestures and screenshots of the page's windows.
 // Start: mvn test -Dtest=PageHost -Dpage=pages/<file>.json
 package host;
 
@@ -8,10 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -19,6 +28,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import io.dcloud.feature.uniapp.UniAppHookProxy;
 import io.dcloud.feature.uniapp.UniSDKEngine;
@@ -45,19 +55,22 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,45 +84,38 @@ public class PageHost {
     Application app;
     ActivityController<Activity> controller;
     Activity activity;
-    UniSDKInstance instance;
     final Map<String, UniVContainer<?>> components = new LinkedHashMap<>();
     final Map<String, UniModule> modules = new LinkedHashMap<>();
-    final Map<Object, String> ids = new IdentityHashMap<>();
     int toastsSeen;
     boolean resumed;
     ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
-        String path = System.getProperty("page", "pages/example.json");
-        JSONObject page;
-        try {
-            page = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8), Feature.OrderedField);
-        } catch (Exception e) {
-            System.out.println("ERROR page file cannot be read: " + path + " (" + e + ")");
-            throw new AssertionError("page file cannot be read: " + path, e);
-        }
-        System.out.println("PAGE " + path);
+        JSONObject page = JSON.parseObject(Files.readString(Paths.get(System.getProperty("page", "pages/example.json"))),
+                Feature.OrderedField);
         setUp(page.getJSONObject("media"));
-
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         activity.setContentView(layout);
         float density = activity.getResources().getDisplayMetrics().density;
-        for (JSONObject c : list(page.getJSONArray("components"))) {
+        for (JSONObject c : list(page, "components").toJavaList(JSONObject.class)) {
             String id = c.getString("id");
+            // One instance per component, so that its events print with its id.
+            UniSDKInstance instance = new UniSDKInstance(activity) {
+                @Override
+                public void fireEvent(UniVContainer<?> component, String type, Map<String, Object> params) {
+                    System.out.println("EVENT " + id + " " + type + " " + JSON.toJSONString(params));
+                }
+            };
             try {
-                Class<? extends UniVContainer> cls = UniSDKEngine.getComponentClass(c.getString("tag"));
-                if (cls == null) throw new IllegalArgumentException("no component registered for tag " + c.getString("tag"));
-                UniVContainer<?> comp = cls.getConstructor(UniSDKInstance.class, AbsVContainer.class, AbsComponentData.class)
+                UniVContainer<?> comp = UniSDKEngine.getComponentClass(c.getString("tag"))
+                        .getConstructor(UniSDKInstance.class, AbsVContainer.class, AbsComponentData.class)
                         .newInstance(instance, null, null);
                 components.put(id, comp);
-                ids.put(comp, id);
-                View view = comp.createHostView();
                 Integer h = c.getInteger("height");
-                layout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                layout.addView(comp.createHostView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         h == null ? LinearLayout.LayoutParams.WRAP_CONTENT : Math.round(h * density)));
-                System.out.println("COMPONENT " + id + " " + c.getString("tag"));
                 JSONObject props = c.getJSONObject("props");
                 if (props != null) for (String name : props.keySet()) setProp(comp, name, props.get(name));
             } catch (Throwable e) {
@@ -117,71 +123,51 @@ public class PageHost {
             }
             idle();
         }
-        for (JSONObject m : list(page.getJSONArray("modules"))) {
+        for (JSONObject m : list(page, "modules").toJavaList(JSONObject.class)) {
             try {
-                Class<? extends UniModule> cls = UniSDKEngine.getModuleClass(m.getString("name"));
-                if (cls == null) throw new IllegalArgumentException("no module registered as " + m.getString("name"));
-                UniModule module = cls.getDeclaredConstructor().newInstance();
-                module.mUniSDKInstance = instance;
+                UniModule module = UniSDKEngine.getModuleClass(m.getString("name")).getDeclaredConstructor().newInstance();
+                module.mUniSDKInstance = new UniSDKInstance(activity);
                 modules.put(m.getString("id"), module);
-                System.out.println("MODULE " + m.getString("id") + " " + m.getString("name"));
             } catch (Throwable e) {
                 error("module " + m.getString("id"), e);
             }
         }
         idle();
         toasts();
-
-        List<JSONObject> steps = list(page.getJSONArray("steps"));
+        JSONArray steps = list(page, "steps");
         for (int i = 0; i < steps.size(); i++) {
-            JSONObject step = steps.get(i);
-            System.out.println("STEP " + (i + 1) + " " + step.toJSONString());
+            System.out.println("STEP " + (i + 1) + " " + steps.getJSONObject(i).toJSONString());
             try {
-                step(step);
+                step(steps.getJSONObject(i));
                 idle();
             } catch (Throwable e) {
                 error("step " + (i + 1), e);
             }
             toasts();
         }
-        System.out.println("END " + path);
     }
 
-    /** The host's start: permissions, network, storage, media, the hooks class, the page activity. */
     void setUp(JSONObject media) throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        shadowOf(app).denyPermissions(STORAGE);
         network(ConnectivityManager.TYPE_WIFI);
-        // Aria checks the free space of the download folder's file system: 4 GB, all free.
-        for (File dir : new File[]{Environment.getExternalStorageDirectory(), app.getExternalFilesDir(null), app.getFilesDir()}) {
-            if (dir != null) ShadowStatFs.registerStats(dir, 1 << 20, 1 << 20, 1 << 20);
-        }
+        // Aria checks the free space of the download folder's file system.
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1 << 20, 1 << 20, 1 << 20);
         JSONObject m = media == null ? new JSONObject() : media;
         int duration = m.getIntValue("duration") > 0 ? m.getIntValue("duration") : 10000;
         int delay = m.containsKey("prepareDelay") ? m.getIntValue("prepareDelay") : 200;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(duration, delay));
-        JSONArray failing = m.getJSONArray("failing");
-        if (failing != null) for (Object url : failing) {
+        for (Object url : list(m, "failing")) {
             ShadowMediaPlayer.addException(DataSource.toDataSource(String.valueOf(url)), new IOException("cannot play " + url));
         }
-
         // The host's configured hooks class, found by name like a host app does.
-        UniAppHookProxy hooks = (UniAppHookProxy) Class.forName("com.MyAppProxy").getDeclaredConstructor().newInstance();
-        hooks.onCreate(app);
-
+        ((UniAppHookProxy) Class.forName("com.MyAppProxy").getDeclaredConstructor().newInstance()).onCreate(app);
         // A page has no action bar: the page draws its own title.
         controller = Robolectric.buildActivity(Activity.class);
         activity = controller.get();
         activity.setTheme(android.R.style.Theme_Material_Light_NoActionBar);
         controller.setup();
         resumed = true;
-        instance = new UniSDKInstance(activity) {
-            @Override
-            public void fireEvent(UniVContainer<?> component, String type, Map<String, Object> params) {
-                System.out.println("EVENT " + ids.get(component) + " " + type + " " + JSON.toJSONString(params));
-            }
-        };
     }
 
     void step(JSONObject s) throws Throwable {
@@ -197,7 +183,6 @@ public class PageHost {
         } else if (s.containsKey("result")) {
             JSONObject r = s.getJSONObject("result");
             for (UniVContainer<?> c : components.values()) c.onActivityResult(r.getIntValue("request"), r.getIntValue("code"), null);
-            for (UniModule m : modules.values()) m.onActivityResult(r.getIntValue("request"), r.getIntValue("code"), null);
         } else if (s.containsKey("permissions")) {
             boolean grant = "grant".equals(s.getString("permissions"));
             if (grant) shadowOf(app).grantPermissions(STORAGE);
@@ -207,64 +192,53 @@ public class PageHost {
             if (last != null && last != answered) {
                 answered = last;
                 int r = grant ? 0 : -1;
-                for (UniModule m : modules.values()) m.onRequestPermissionsResult(last.requestCode, STORAGE.clone(), new int[]{r, r});
+                for (UniModule m : modules.values()) m.onRequestPermissionsResult(last.requestCode, STORAGE, new int[]{r, r});
             }
         } else if (s.containsKey("overlay")) {
             ShadowSettings.setCanDrawOverlays("grant".equals(s.getString("overlay")));
         } else if (s.containsKey("network")) {
             network("mobile".equals(s.getString("network")) ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI);
         } else if (s.containsKey("gesture")) {
-            Screen.gesture(this, s);
+            gesture(s);
         } else if (s.containsKey("screenshot")) {
-            idle();
-            File out = Screen.screenshot(activity, s.getString("screenshot"));
-            System.out.println("SCREENSHOT " + out.getPath());
+            screenshot(s.getString("screenshot"));
         } else {
             throw new IllegalArgumentException("unknown step");
         }
     }
 
-    /** Calls an @UniJSMethod by name; a UniJSCallback parameter gets a printing callback. */
+    /** A UniJSCallback parameter gets a printing callback. */
     void call(String target, JSONArray args) throws Throwable {
         String[] p = target.split("\\.", 2);
         Object obj = modules.containsKey(p[0]) ? modules.get(p[0]) : component(p[0]);
         List<Object> given = args == null ? new JSONArray() : args;
-        Method method = null;
         for (Method m : obj.getClass().getMethods()) {
             if (!m.getName().equals(p[1]) || !m.isAnnotationPresent(UniJSMethod.class)) continue;
-            int n = 0;
-            for (Class<?> t : m.getParameterTypes()) if (t != UniJSCallback.class) n++;
-            if (method == null || n == given.size()) method = m;
-        }
-        if (method == null) throw new NoSuchMethodException("no @UniJSMethod " + p[1] + " on " + p[0]);
-        Class<?>[] types = method.getParameterTypes();
-        Object[] values = new Object[types.length];
-        int a = 0;
-        for (int i = 0; i < types.length; i++) {
-            if (types[i] == UniJSCallback.class) {
-                values[i] = callback(target);
-            } else {
-                values[i] = convert(a < given.size() ? given.get(a) : null, types[i]);
-                a++;
+            Class<?>[] types = m.getParameterTypes();
+            Object[] values = new Object[types.length];
+            for (int i = 0, a = 0; i < types.length; i++) {
+                values[i] = types[i] == UniJSCallback.class ? callback(target)
+                        : convert(a < given.size() ? given.get(a++) : null, types[i]);
             }
+            invoke(m, obj, values);
+            return;
         }
-        invoke(method, obj, values);
+        throw new NoSuchMethodException("no @UniJSMethod " + target);
     }
 
-    void setProp(UniVContainer<?> comp, String name, Object value) throws Throwable {
+    static void setProp(UniVContainer<?> comp, String name, Object value) throws Throwable {
         for (Method m : comp.getClass().getMethods()) {
             UniComponentProp prop = m.getAnnotation(UniComponentProp.class);
-            if (prop != null && prop.name().equals(name) && m.getParameterCount() == 1) {
+            if (prop != null && prop.name().equals(name)) {
                 invoke(m, comp, convert(value, m.getParameterTypes()[0]));
                 return;
             }
         }
-        throw new NoSuchMethodException("no @UniComponentProp " + name + " on " + ids.get(comp));
+        throw new NoSuchMethodException("no @UniComponentProp " + name);
     }
 
     static void invoke(Method m, Object obj, Object... values) throws Throwable {
         try {
-            m.setAccessible(true);
             m.invoke(obj, values);
         } catch (InvocationTargetException e) {
             throw e.getCause();
@@ -285,21 +259,9 @@ public class PageHost {
         };
     }
 
-    /** Page values to the parameter's type; a JSON object or array given for a String is passed as its text. */
+    /** A page value as the parameter's type (JSON as text for a String); a missing one as 0 / false. */
     static Object convert(Object v, Class<?> t) {
-        if (t == String.class) return v == null || v instanceof String ? v : JSON.toJSONString(v);
-        if (t == boolean.class || t == Boolean.class) {
-            return v instanceof Boolean ? v : v != null && Boolean.parseBoolean(String.valueOf(v));
-        }
-        if (t.isPrimitive() || Number.class.isAssignableFrom(t)) {
-            double d = v == null ? 0 : v instanceof Number ? ((Number) v).doubleValue() : Double.parseDouble(String.valueOf(v));
-            if (t == int.class || t == Integer.class) return (int) d;
-            if (t == long.class || t == Long.class) return (long) d;
-            if (t == float.class || t == Float.class) return (float) d;
-            return d;
-        }
-        if (v == null || t.isInstance(v)) return v;
-        return JSON.parseObject(JSON.toJSONString(v), t);
+        return v == null && t.isPrimitive() ? Array.get(Array.newInstance(t, 1), 0) : TypeUtils.castToJavaBean(v, t);
     }
 
     UniVContainer<?> component(String id) {
@@ -313,21 +275,18 @@ public class PageHost {
             case "pause":
                 if (resumed) controller.pause();
                 resumed = false;
-                for (UniVContainer<?> c : components.values()) c.onActivityPause();
-                for (UniModule m : modules.values()) m.onActivityPause();
+                components.values().forEach(UniVContainer::onActivityPause);
                 break;
             case "resume":
                 if (!resumed) controller.resume();
                 resumed = true;
-                for (UniVContainer<?> c : components.values()) c.onActivityResume();
-                for (UniModule m : modules.values()) m.onActivityResume();
+                components.values().forEach(UniVContainer::onActivityResume);
                 break;
             case "destroy":
                 if (resumed) controller.pause();
                 resumed = false;
                 controller.stop().destroy();
-                for (UniVContainer<?> c : components.values()) c.onActivityDestroy();
-                for (UniModule m : modules.values()) m.onActivityDestroy();
+                components.values().forEach(UniVContainer::onActivityDestroy);
                 break;
             case "back":
                 boolean consumed = false;
@@ -340,17 +299,120 @@ public class PageHost {
     }
 
     void network(int type) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                NetworkInfo.State.CONNECTED);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Real time for background threads, the Robolectric clock and main looper alike, in slices. */
     static void waitFor(long ms) throws InterruptedException {
         for (long left = ms; left > 0; left -= 50) {
-            long slice = Math.min(50, left);
-            Thread.sleep(slice);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(slice));
+            Thread.sleep(Math.min(50, left));
+            advance(Math.min(50, left));
+        }
+    }
+
+    /** The activity's decor view and every other window view (e.g. a floating overlay), bottom first. */
+    List<View> windows() {
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
+        List<View> views = new ArrayList<>(wm.getViews());
+        View decor = activity.getWindow().getDecorView();
+        if (!views.contains(decor)) views.add(0, decor);
+        return views;
+    }
+
+    /** "<componentId>", "<componentId>/<R.id name>" or "/<R.id name>" in any window, top first; a shown one first. */
+    View find(String spec) {
+        String[] p = spec.split("/", 2);
+        if (p.length == 1) return component(spec).getHostView();
+        int id = activity.getResources().getIdentifier(p[1], "id", activity.getPackageName());
+        List<View> roots = windows();
+        Collections.reverse(roots);
+        if (!p[0].isEmpty()) roots = List.of(component(p[0]).getHostView());
+        List<View> found = new ArrayList<>();
+        for (View root : roots) collect(root, id, found);
+        if (found.isEmpty()) throw new IllegalArgumentException("view not found: " + spec);
+        for (View v : found) if (v.isShown()) return v;
+        return found.get(0);
+    }
+
+    static void collect(View v, int id, List<View> found) {
+        if (v.getId() == id) found.add(v);
+        if (!(v instanceof ViewGroup)) return;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+    }
+
+    void gesture(JSONObject s) {
+        View v = find(s.getString("view"));
+        if (!v.isShown()) throw new IllegalStateException("view is not shown");
+        View root = v.getRootView();
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
+        switch (s.getString("gesture")) {
+            case "tap":
+                press(root, x, y, 50);
+                break;
+            case "doubletap":
+                press(root, x, y, 50);
+                advance(100);
+                press(root, x, y, 50);
+                break;
+            case "longpress":
+                press(root, x, y, s.containsKey("ms") ? s.getLongValue("ms") : 1000);
+                break;
+            case "swipe":
+                float dx = s.getFloatValue("dx"), dy = s.getFloatValue("dy");
+                long down = SystemClock.uptimeMillis();
+                touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+                for (int i = 1; i <= 10; i++) {
+                    advance(16);
+                    touch(root, down, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+                }
+                touch(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown gesture");
+        }
+        // Lets tap confirmation (after the double-tap timeout) and other gesture timeouts fire.
+        advance(350);
+    }
+
+    static void press(View root, float x, float y, long ms) {
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+        advance(ms);
+        touch(root, down, MotionEvent.ACTION_UP, x, y);
+    }
+
+    static void touch(View root, long down, int action, float x, float y) {
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    static void advance(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    void screenshot(String path) throws IOException {
+        idle();
+        int w = activity.getWindow().getDecorView().getWidth(), h = activity.getWindow().getDecorView().getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View v : windows()) {
+            if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0) continue;
+            Rect at = new Rect(0, 0, v.getWidth(), v.getHeight());
+            if (v.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+                Gravity.apply(lp.gravity, v.getWidth(), v.getHeight(), new Rect(0, 0, w, h), lp.x, lp.y, at);
+            }
+            // On black (a new Paint's colour), as a video surface shows through the hole its TextureView leaves.
+            Bitmap layer = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+            v.draw(new Canvas(layer));
+            canvas.drawRect(at, new Paint());
+            canvas.drawBitmap(layer, at.left, at.top, null);
+        }
+        new File(path).getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
@@ -366,23 +428,14 @@ public class PageHost {
     }
 
     static void error(String where, Throwable e) {
-        StringBuilder sb = new StringBuilder("ERROR " + where + ": " + e);
-        for (Throwable c = e.getCause(); c != null && c != c.getCause(); c = c.getCause()) sb.append(" caused by ").append(c);
-        System.out.println(sb);
         Throwable root = e;
-        while (root.getCause() != null && root.getCause() != root) root = root.getCause();
-        int shown = 0;
-        for (StackTraceElement f : root.getStackTrace()) {
-            if (shown == 5) break;
-            if (f.getClassName().startsWith("jdk.internal.") || f.getClassName().startsWith("java.lang.reflect.")) continue;
-            System.out.println("ERROR   at " + f);
-            shown++;
-        }
+        while (root.getCause() != null) root = root.getCause();
+        System.out.println("ERROR " + where + ": " + e + (root == e ? "" : " caused by " + root));
+        StackTraceElement[] trace = root.getStackTrace();
+        for (int i = 0; i < Math.min(5, trace.length); i++) System.out.println("ERROR   at " + trace[i]);
     }
 
-    static List<JSONObject> list(JSONArray a) {
-        List<JSONObject> l = new ArrayList<>();
-        for (int i = 0; a != null && i < a.size(); i++) l.add(a.getJSONObject(i));
-        return l;
+    static JSONArray list(JSONObject o, String key) {
+        return o.containsKey(key) ? o.getJSONArray(key) : new JSONArray();
     }
 }

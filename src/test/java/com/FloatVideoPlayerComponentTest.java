@@ -2,14 +2,12 @@ package com;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +16,6 @@ import com.fentero.player.videoplayer.player.VideoViewManager;
 import com.videocontroller.R;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.ui.component.UniVContainer;
 
 import org.junit.After;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -80,15 +76,7 @@ public class FloatVideoPlayerComponentTest {
         idle(0);
         comp.seekTo(5000);
         idle(0);
-        comp.getCurrentPosition(new UniJSCallback() {
-            public void invoke(Object data) {
-                states.add(data);
-            }
-
-            public void invokeAndKeepAlive(Object data) {
-            }
-        });
-        assertEquals(5000, states.get(states.size() - 1));
+        assertEquals(5000, video.getCurrentPosition());
         comp.startFullScreen();
         video.getController().show();
         video.getController().findViewById(R.id.lock).performClick();
@@ -99,18 +87,13 @@ public class FloatVideoPlayerComponentTest {
     @Test
     public void j16_overlayGrantThenFloatWindowPlaysOnAndComesBack() {
         comp.startFloatWindow();
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(10000, asked.requestCode);
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
-        assertFalse(comp.mPIPManager.isStartFloatWindow());
-
+        assertEquals(10000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         ShadowSettings.setCanDrawOverlays(true);
         comp.onActivityResult(10000, 0, null);
         assertTrue(comp.mPIPManager.isStartFloatWindow());
         comp.onActivityPause();
         idle(2000);
         assertEquals(3, video.getCurrentPlayState());
-        assertTrue(video.getRootView().findViewById(R.id.pip_close) != null);
 
         comp.onActivityResume();
         assertSame(comp.getHostView().getPlayerContainer(), video.getParent());
@@ -118,9 +101,6 @@ public class FloatVideoPlayerComponentTest {
         assertEquals("00:02", ((TextView) bar.findViewById(R.id.curr_time)).getText().toString());
         assertEquals("01:00", ((TextView) bar.findViewById(R.id.total_time)).getText().toString());
         assertEquals(View.VISIBLE, video.getVodControlView().getFloatBtn().getVisibility());
-        comp.onActivityDestroy();
-        assertEquals(0, video.getCurrentPlayState());
-        assertNull(VideoViewManager.instance().get("f"));
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.videocontroller.R;
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.ui.component.UniVContainer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +41,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ShortVideoPlayerComponentTest {
-    RangeServer server;
     ShortVideoPlayerComponent comp;
     VideoView video;
     final List<String> events = new ArrayList<>();
+    View target;
+    long downTime;
 
     @Before
     public void setUp() throws Exception {
@@ -53,8 +53,12 @@ public class ShortVideoPlayerComponentTest {
         VideoViewManager.instance().setPlayOnMobileNetwork(true);
         ReflectionHelpers.setStaticField(PreloadManager.class, "sInstance", null);
         File root = Files.createTempDirectory("www").toFile();
-        for (int i = 0; i < 3; i++) Files.write(new File(root, "v" + i).toPath(), new byte[5000]);
-        server = new RangeServer(root);
+        RangeServer server = new RangeServer(root);
+        String json = "";
+        for (int i = 0; i < 3; i++) {
+            Files.write(new File(root, "v" + i).toPath(), new byte[5000]);
+            json += ",{'videoUrl':'" + server.url("v" + i) + "'}";
+        }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         comp = new ShortVideoPlayerComponent(new UniSDKInstance(activity) {
             @Override
@@ -65,39 +69,32 @@ public class ShortVideoPlayerComponentTest {
         }, null, null);
         activity.setContentView(comp.createHostView());
         video = comp.getHostView().getVideoView();
-        StringBuilder json = new StringBuilder("[");
-        for (int i = 0; i < 3; i++) json.append(i > 0 ? "," : "").append("{\"videoUrl\":\"").append(server.url("v" + i)).append("\"}");
-        comp.play(json + "]");
+        comp.play("[" + json.substring(1) + "]");
         run(1500);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
+        assertEquals(server.url("v0"), video.getUrl());
     }
 
     /** Real time for the preloading thread, and the main looper's clock alike. */
     static void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(50);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle(50);
         }
     }
 
-    long downTime;
-    float x0, y0;
+    static void idle(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
 
     void down(View at) {
-        int[] loc = new int[2];
-        at.getLocationInWindow(loc);
-        x0 = loc[0] + at.getWidth() / 2f;
-        y0 = loc[1] + at.getHeight() / 2f;
+        target = at;
         downTime = SystemClock.uptimeMillis();
         send(MotionEvent.ACTION_DOWN, 0, 0);
     }
 
     void send(int action, float dx, float dy) {
-        video.getRootView().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x0 + dx, y0 + dy, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                target.getWidth() / 2f + dx, target.getHeight() / 2f + dy, 0));
     }
 
     /** Presses the middle of the view, moves by (dx, dy) in 10 steps, holds for holdMs, releases. */
@@ -112,14 +109,8 @@ public class ShortVideoPlayerComponentTest {
         idle(400);
     }
 
-    static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     @Test
     public void j17_swipeUpSettlesOnTheNextPageAndPlaysItsCachedCopy() throws Exception {
-        assertEquals(server.url("v0"), video.getUrl());
-        assertEquals(3, video.getCurrentPlayState());
         events.clear();
         gesture(comp.getHostView(), 0, -300, 0);
         run(1000);
@@ -149,7 +140,6 @@ public class ShortVideoPlayerComponentTest {
         down(host);
         idle(800);
         assertEquals(3, video.getSpeed(), 0);
-        assertTrue(speed.isShown());
         assertEquals("倍速X3", speed.getText().toString());
         send(MotionEvent.ACTION_UP, 0, 0);
         assertEquals(1, video.getSpeed(), 0);

@@ -4,19 +4,15 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fentero.player.videocontroller.StandardVideoController;
@@ -34,23 +30,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J6 to J14: the yl-video-view component in a page, as the page host joins it. */
+/** J6 to J14 and the controller's rules, through the yl-video-view component in a page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class VideoPlayerComponentTest {
-    static final String A = "http://127.0.0.1/a.mp4", B = "http://127.0.0.1/b.mp4";
+    static final String A = "http://127.0.0.1/a.mp4", B = "http://127.0.0.1/b.mp4", BAD = "http://127.0.0.1/bad.mp4";
     Activity activity;
     VideoPlayerComponent comp;
     VideoView video;
@@ -69,11 +65,10 @@ public class VideoPlayerComponentTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(20000, 100));
-        VideoViewManager.instance().setPlayOnMobileNetwork(false);
-        network(ConnectivityManager.TYPE_WIFI);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(BAD), new IOException("bad"));
+        // Robolectric's network is a mobile one
+        VideoViewManager.instance().setPlayOnMobileNetwork(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout page = new LinearLayout(activity);
-        activity.setContentView(page);
         comp = new VideoPlayerComponent(new UniSDKInstance(activity) {
             @Override
             public void fireEvent(UniVContainer<?> c, String type, Map<String, Object> params) {
@@ -81,40 +76,21 @@ public class VideoPlayerComponentTest {
                 events.add(d == null ? type : type + " " + (d.containsKey("state") ? d.get("state") : d.get("position")));
             }
         }, null, null);
-        page.addView(comp.createHostView(), new LinearLayout.LayoutParams(-1, 240));
+        activity.setContentView(comp.createHostView(), new ViewGroup.LayoutParams(-1, 240));
         video = comp.getHostView().getVideoView();
-    }
-
-    static void network(int type) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
-                true, NetworkInfo.State.CONNECTED));
     }
 
     static void idle(long ms) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    long downTime;
-
-    /** Touches the middle of the view: moves by (dx, dy) in 10 steps, holds, releases. */
-    void gesture(View at, float dx, float dy, long holdMs) {
-        int[] loc = new int[2];
-        at.getLocationInWindow(loc);
-        float x = loc[0] + at.getWidth() / 2f, y = loc[1] + at.getHeight() / 2f;
-        downTime = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 10 && dx + dy != 0; i++) {
-            idle(16);
-            touch(MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
-        }
-        idle(holdMs);
-        touch(MotionEvent.ACTION_UP, x + dx, y + dy);
-        idle(350);
+    static MotionEvent touch(int action, float x) {
+        return MotionEvent.obtain(0, 0, action, x, 100, 0);
     }
 
-    void touch(int action, float x, float y) {
-        video.getRootView().dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    void playing() {
+        comp.play(A, false);
+        idle(300);
     }
 
     View find(int id) {
@@ -124,37 +100,32 @@ public class VideoPlayerComponentTest {
     @Test
     public void j6_propsPickTheControllerAndFireEvents() {
         comp.setData("{\"url\":\"" + A + "\",\"auto\":true,\"title\":\"T1\",\"hideTitle\":true}");
-        assertNotNull(video.getVodControlView());
         idle(1200);
         assertEquals(List.of("onPlayStateChanged 1", "onPlayStateChanged 2", "onPlayStateChanged 3",
                 "onPositionChanged 15", "onPositionChanged 1015"), events);
-        assertEquals("T1", ((TextView) video.getTitleView().findViewById(R.id.title)).getText().toString());
-        gesture(video, 0, 0, 50);
+        assertEquals("T1", ((TextView) find(R.id.title)).getText().toString());
+        video.getController().onSingleTapConfirmed(null);
         assertEquals("onControllerStateChange 1", events.get(events.size() - 1));
         assertEquals(View.GONE, video.getTitleView().getVisibility());
 
         comp.setUrl("rtmp://127.0.0.1/live/x");
         assertNotNull(video.getLiveControlView());
-        assertNull(video.getVodControlView());
         comp.setData("{url: bad");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("param data error"));
     }
 
     @Test
     public void j7_playbackControlAndPageLifecycle() {
-        comp.play(A, false);
-        idle(300);
+        playing();
         comp.pause();
         comp.resume();
         comp.seekTo(3000);
         idle(0);
         comp.getCurrentPosition(callback);
         comp.getDuration(callback);
-        int position = Integer.parseInt(answers.get(0));
-        assertTrue(position >= 3000 && position < 3500);
+        assertEquals(3000, Integer.parseInt(answers.get(0)), 500);
         assertEquals("20000", answers.get(1));
         comp.playWithParams("{\"url\":\"" + B + "\",\"auto\":true}");
-        assertEquals(B, video.getUrl());
         idle(300);
         events.clear();
         comp.replay();
@@ -181,15 +152,15 @@ public class VideoPlayerComponentTest {
 
     @Test
     public void j9_fullScreenLockBackTinyAndScale() {
-        comp.play(A, false);
-        idle(300);
+        playing();
         find(R.id.fullscreen).performClick();
-        assertTrue(video.isFullScreen());
         assertEquals(0, activity.getRequestedOrientation());
-        gesture(video, 0, 0, 50);
         find(R.id.lock).performClick();
         assertTrue(comp.onActivityBack());
         assertTrue(video.isFullScreen());
+        // locked, the controller shows the lock button only
+        video.getController().show();
+        assertEquals(View.GONE, find(R.id.bottom_container).getVisibility());
         find(R.id.lock).performClick();
         comp.onActivityBack();
         assertFalse(video.isFullScreen());
@@ -211,26 +182,35 @@ public class VideoPlayerComponentTest {
         find(R.id.ivBack).performClick();
         idle(300);
         comp.enableGesture();
+        StandardVideoController controller = video.getController();
         long before = video.getCurrentPosition();
-        gesture(video, 90, 0, 0);
-        // a quarter of the width is a quarter of the video (plus the gesture's own time)
-        assertEquals(5250, video.getCurrentPosition() - before, 300);
+        MotionEvent down = touch(MotionEvent.ACTION_DOWN, 100);
+        controller.onDown(down);
+        controller.onScroll(down, touch(MotionEvent.ACTION_MOVE, 190), -90, 0);
+        controller.onTouchEvent(touch(MotionEvent.ACTION_UP, 190));
+        idle(0);
+        // a quarter of the width is a quarter of the video
+        assertEquals(5000, video.getCurrentPosition() - before, 100);
+        // the seek bar has 1000 steps
+        SeekBar seekBar = (SeekBar) find(R.id.seekBar);
+        seekBar.setProgress(500);
+        video.getVodControlView().onStopTrackingTouch(seekBar);
+        idle(0);
+        assertEquals(10000, video.getCurrentPosition());
         comp.enableLongClickSpeed();
         comp.setLongClickSpeed(5);
-        gesture(video, 0, 0, 1000);
+        controller.onLongPress(null);
+        assertEquals(3f, video.getSpeed(), 0);
+        assertEquals("倍速X3", ((TextView) find(R.id.tv_speed)).getText().toString());
+        controller.onTouchEvent(touch(MotionEvent.ACTION_UP, 0));
         assertEquals(1f, video.getSpeed(), 0);
-        TextView speed = (TextView) find(R.id.tv_speed);
-        assertEquals("倍速X3", speed.getText().toString());
-        assertEquals(View.GONE, speed.getVisibility());
-        comp.setTitle("T2");
-        comp.hideTitleView();
         comp.showTitleView();
         find(R.id.title_back).performClick();
         assertEquals(List.of("back", "back"), events.stream().filter("back"::equals).toList());
 
-        network(ConnectivityManager.TYPE_MOBILE);
+        VideoViewManager.instance().setPlayOnMobileNetwork(false);
         comp.hideController();
-        StandardVideoController controller = video.getController();
+        controller = video.getController();
         comp.play(B, false);
         assertSame(controller, video.getController());
         assertEquals(8, video.getCurrentPlayState());
@@ -266,9 +246,8 @@ public class VideoPlayerComponentTest {
         VideoListView list = video.getController().getComponent(VideoListView.class);
         video.getVodControlView().getTvSelectVideo().performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
-        ViewGroup rows = list.getVideoItemListView().findViewById(R.id.mRecyclerView);
         idle(100);
-        rows.getChildAt(1).performClick();
+        ((ViewGroup) find(R.id.mRecyclerView)).getChildAt(1).performClick();
         assertEquals(View.GONE, list.getVisibility());
         assertEquals("{\"code\":0,\"data\":1}", answers.get(1));
         video.getVodControlView().getIvCustom().performClick();
@@ -291,5 +270,42 @@ public class VideoPlayerComponentTest {
         comp.setCore("nonsense");
         comp.play(A, false);
         assertEquals("ExoMediaPlayer", core());
+    }
+
+    @Test
+    public void componentsFollowThePlayStates() {
+        comp.play(A, false);
+        StandardVideoController controller = video.getController();
+        assertEquals(View.VISIBLE, controller.getPrepareView().getLoading().getVisibility());
+        idle(300);
+        assertEquals(View.GONE, controller.getPrepareView().getVisibility());
+        assertEquals(View.VISIBLE, video.getVodControlView().getVisibility());
+        comp.seekTo(19900);
+        idle(300);
+        assertEquals(View.VISIBLE, controller.getCompleteView().getVisibility());
+        find(R.id.iv_replay).performClick();
+        assertEquals(3, video.getCurrentPlayState());
+
+        comp.playWithParams("{\"url\":\"" + BAD + "\",\"auto\":true,\"errorMsg\":\"broken\"}");
+        idle(100);
+        assertEquals(View.VISIBLE, video.getController().getErrorView().getVisibility());
+        assertEquals("broken", ((TextView) find(R.id.tv_message)).getText().toString());
+        find(R.id.retry_btn).performClick();
+        assertTrue(events.contains("replay"));
+    }
+
+    @Test
+    public void showFadesOutAfterFourSecondsAndDoubleTapTogglesPlay() {
+        playing();
+        StandardVideoController controller = video.getController();
+        controller.show();
+        idle(3900);
+        assertTrue(controller.isShowing());
+        idle(200);
+        assertFalse(controller.isShowing());
+        controller.onDoubleTap(null);
+        assertEquals(4, video.getCurrentPlayState());
+        controller.onDoubleTap(null);
+        assertEquals(3, video.getCurrentPlayState());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for androidx.recyclerview.widget.RecyclerView (androidx recyclerview is not served):
 // only the members the project calls. A plain vertical list: every item gets its own holder, rows are
-// stacked top to bottom once a layout manager is set, and a vertical drag scrolls the list.
+// stacked top to bottom, and a vertical drag scrolls the list.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -9,37 +9,25 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
-public class RecyclerView extends ViewGroup {
+public class RecyclerView extends LinearLayout {
     private Adapter mAdapter;
-    private LayoutManager mLayout;
     private int mPendingPosition = -1;
-    private final int mTouchSlop;
-    private float mLastY, mDownY;
-    private boolean mDragging;
-
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
+    private float mLastY;
 
     public RecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
+        setOrientation(VERTICAL);
     }
 
-    public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
-
+    /** The rows always stack vertically, as the project's LinearLayoutManager asks. */
     public void setLayoutManager(LayoutManager layout) {
-        mLayout = layout;
-        requestLayout();
     }
 
     public void setAdapter(Adapter adapter) {
-        if (mAdapter != null) mAdapter.mRecyclerView = null;
         mAdapter = adapter;
-        if (adapter != null) adapter.mRecyclerView = this;
+        adapter.mRecyclerView = this;
         scrollTo(0, 0);
         fillRows();
     }
@@ -53,7 +41,6 @@ public class RecyclerView extends ViewGroup {
     @SuppressWarnings("unchecked")
     void fillRows() {
         removeAllViews();
-        if (mAdapter == null) return;
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
             ViewHolder holder = mAdapter.onCreateViewHolder(this, 0);
             mAdapter.onBindViewHolder(holder, i);
@@ -61,94 +48,41 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
+    /** Rows take their full height; the list scrolls over what does not fit. */
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int content = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            measureChildWithMargins(child, widthMeasureSpec, 0,
-                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            content += child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-        }
-        content += getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(width, resolveSize(content, heightMeasureSpec));
+    protected void measureChildWithMargins(View child, int widthSpec, int widthUsed, int heightSpec, int heightUsed) {
+        super.measureChildWithMargins(child, widthSpec, widthUsed, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (mLayout == null) return;
-        int top = getPaddingTop();
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            top += lp.topMargin;
-            int left = getPaddingLeft() + lp.leftMargin;
-            child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
-            top += child.getMeasuredHeight() + lp.bottomMargin;
-        }
+        super.onLayout(changed, l, t, r, b);
         if (mPendingPosition >= 0 && mPendingPosition < getChildCount()) {
-            scrollTo(0, getChildAt(mPendingPosition).getTop() - getPaddingTop());
+            scrollTo(0, getChildAt(mPendingPosition).getTop());
             mPendingPosition = -1;
         }
-        scrollTo(0, clamp(getScrollY()));
+        scrollBy(0, 0);
     }
 
-    private int clamp(int y) {
-        int max = 0;
-        if (getChildCount() > 0) {
-            max = getChildAt(getChildCount() - 1).getBottom() + getPaddingBottom() - getHeight();
-        }
-        return Math.max(0, Math.min(y, max));
+    /** Keeps the scroll between the top and the last row's bottom. */
+    @Override
+    public void scrollTo(int x, int y) {
+        int max = getChildCount() == 0 ? 0 : getChildAt(getChildCount() - 1).getBottom() - getHeight();
+        super.scrollTo(0, Math.max(0, Math.min(y, max)));
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            mDownY = mLastY = ev.getY();
-            mDragging = false;
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE
-                && Math.abs(ev.getY() - mDownY) > mTouchSlop) {
-            mDragging = true;
-        }
-        return mDragging;
+        // Until it returns true, onTouchEvent gets nothing, so mLastY stays the down point.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) mLastY = ev.getY();
+        return Math.abs(ev.getY() - mLastY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = mLastY = ev.getY();
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                scrollTo(0, clamp(getScrollY() + (int) (mLastY - ev.getY())));
-                mLastY = ev.getY();
-                return true;
-            default:
-                mDragging = false;
-                return true;
-        }
-    }
-
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof LayoutParams;
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new LayoutParams(p.width, p.height);
-    }
-
-    @Override
-    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new LayoutParams(getContext(), attrs);
+        scrollBy(0, (int) (mLastY - ev.getY()));
+        mLastY = ev.getY();
+        return true;
     }
 
     public abstract static class LayoutManager {
@@ -180,10 +114,6 @@ public class RecyclerView extends ViewGroup {
     public static class LayoutParams extends MarginLayoutParams {
         public LayoutParams(int width, int height) {
             super(width, height);
-        }
-
-        public LayoutParams(Context c, AttributeSet attrs) {
-            super(c, attrs);
         }
     }
 }

@@ -2,7 +2,7 @@
 package com.google.android.exoplayer2;
 
 public class PlaybackException extends Exception {
-    public PlaybackException(String message, Throwable cause) {
-        super(message, cause);
+    PlaybackException(String message) {
+        super(message);
     }
 }

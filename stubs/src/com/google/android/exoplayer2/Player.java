@@ -5,7 +5,6 @@ package com.google.android.exoplayer2;
 import com.google.android.exoplayer2.video.VideoSize;
 
 public interface Player {
-    int STATE_IDLE = 1;
     int STATE_BUFFERING = 2;
     int STATE_READY = 3;
     int STATE_ENDED = 4;
@@ -14,13 +13,10 @@ public interface Player {
     int REPEAT_MODE_ALL = 2;
 
     interface Listener {
-        default void onPlaybackStateChanged(int playbackState) {
-        }
+        void onPlaybackStateChanged(int playbackState);
 
-        default void onPlayerError(PlaybackException error) {
-        }
+        void onPlayerError(PlaybackException error);
 
-        default void onVideoSizeChanged(VideoSize videoSize) {
-        }
+        void onVideoSizeChanged(VideoSize videoSize);
     }
 }

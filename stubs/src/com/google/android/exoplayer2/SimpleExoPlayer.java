@@ -9,18 +9,11 @@ import android.view.Surface;
 
 import com.google.android.exoplayer2.video.VideoSize;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SimpleExoPlayer implements Player {
     private final MediaPlayer mPlayer = new MediaPlayer();
-    private final List<Listener> mListeners = new ArrayList<>();
+    private Listener mListener;
     private MediaItem mItem;
-    private int mState = STATE_IDLE;
-    private boolean mPlayWhenReady;
-    private boolean mPrepared;
     private int mBufferedPercentage;
-    private float mSpeed = 1f;
 
     public static final class Builder {
         public Builder(Context context) {
@@ -32,72 +25,59 @@ public class SimpleExoPlayer implements Player {
     }
 
     private SimpleExoPlayer() {
-        mPlayer.setOnPreparedListener(mp -> {
-            mPrepared = true;
-            if (mSpeed != 1f) setPlaybackSpeed(mSpeed);
-            if (mPlayWhenReady) mPlayer.start();
-            setState(STATE_READY);
-        });
-        mPlayer.setOnCompletionListener(mp -> setState(STATE_ENDED));
+        mPlayer.setOnPreparedListener(mp -> mListener.onPlaybackStateChanged(STATE_READY));
+        mPlayer.setOnCompletionListener(mp -> mListener.onPlaybackStateChanged(STATE_ENDED));
         mPlayer.setOnErrorListener((mp, what, extra) -> {
-            error(new RuntimeException("what " + what + ", extra " + extra));
+            mListener.onPlayerError(new PlaybackException("what " + what + ", extra " + extra));
             return true;
         });
         mPlayer.setOnInfoListener((mp, what, extra) -> {
-            if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) setState(STATE_BUFFERING);
-            else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) setState(STATE_READY);
+            if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) mListener.onPlaybackStateChanged(STATE_BUFFERING);
+            else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) mListener.onPlaybackStateChanged(STATE_READY);
             return false;
         });
         mPlayer.setOnBufferingUpdateListener((mp, percent) -> mBufferedPercentage = percent);
-        mPlayer.setOnVideoSizeChangedListener((mp, width, height) -> {
-            for (Listener l : new ArrayList<>(mListeners)) l.onVideoSizeChanged(new VideoSize(width, height));
-        });
+        mPlayer.setOnVideoSizeChangedListener((mp, width, height) ->
+                mListener.onVideoSizeChanged(new VideoSize(width, height)));
     }
 
+    /** The EXO core adds one listener: this one gets every callback. */
     public void addListener(Listener listener) {
-        mListeners.add(listener);
+        mListener = listener;
     }
 
     public void setMediaItem(MediaItem item) {
         mItem = item;
     }
 
-    /** Loads the media item; STATE_READY follows once it can play, errors go to onPlayerError. */
     public void prepare() {
         try {
             mPlayer.setDataSource(mItem.uri);
             mPlayer.prepareAsync();
-            setState(STATE_BUFFERING);
         } catch (Exception e) {
-            error(e);
+            mListener.onPlayerError(new PlaybackException(e.getMessage()));
         }
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        mPlayWhenReady = playWhenReady;
-        if (!mPrepared) return;
-        if (playWhenReady) {
-            mPlayer.start();
-            if (mState == STATE_ENDED) setState(STATE_READY);
-        } else if (mPlayer.isPlaying()) {
-            mPlayer.pause();
-        }
+        if (playWhenReady) mPlayer.start();
+        else mPlayer.pause();
     }
 
     public boolean isPlaying() {
-        return mPrepared && mPlayer.isPlaying();
+        return mPlayer.isPlaying();
     }
 
     public void seekTo(long positionMs) {
-        if (mPrepared) mPlayer.seekTo((int) positionMs);
+        mPlayer.seekTo((int) positionMs);
     }
 
     public long getCurrentPosition() {
-        return mPrepared ? mPlayer.getCurrentPosition() : 0;
+        return mPlayer.getCurrentPosition();
     }
 
     public long getDuration() {
-        return mPrepared ? mPlayer.getDuration() : 0;
+        return mPlayer.getDuration();
     }
 
     public int getBufferedPercentage() {
@@ -109,12 +89,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void setPlaybackSpeed(float speed) {
-        mSpeed = speed;
-        if (!mPrepared) return;
-        boolean playing = mPlayer.isPlaying();
         mPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
-        // a new speed starts MediaPlayer; keep it paused when it was paused
-        if (!playing && mPlayer.isPlaying()) mPlayer.pause();
     }
 
     public void setVideoSurface(Surface surface) {
@@ -122,17 +97,6 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void release() {
-        mPrepared = false;
-        mListeners.clear();
         mPlayer.release();
-    }
-
-    private void setState(int state) {
-        mState = state;
-        for (Listener l : new ArrayList<>(mListeners)) l.onPlaybackStateChanged(state);
-    }
-
-    private void error(Exception e) {
-        for (Listener l : new ArrayList<>(mListeners)) l.onPlayerError(new PlaybackException(e.getMessage(), e));
     }
 }

@@ -1,8 +1,5 @@
-// Stands in for the uni-app SDK's registration exception (only what the project uses).
+// Stands in for the uni-app SDK's registration exception.
 package com.taobao.weex.common;
 
 public class WXException extends Exception {
-    public WXException(String message) {
-        super(message);
-    }
 }

@@ -14,28 +14,18 @@ public class UniSDKEngine {
     private static final Map<String, Class<? extends UniModule>> MODULES = new HashMap<>();
 
     public static void registerUniVContainer(String type, Class<? extends UniVContainer> clazz) throws WXException {
-        check(type, clazz);
         COMPONENTS.put(type, clazz);
     }
 
     public static void registerModule(String name, Class<? extends UniModule> clazz) throws WXException {
-        check(name, clazz);
         MODULES.put(name, clazz);
     }
 
-    /** The class registered for a component tag, or null. */
     public static Class<? extends UniVContainer> getComponentClass(String type) {
         return COMPONENTS.get(type);
     }
 
-    /** The class registered for a module name, or null. */
     public static Class<? extends UniModule> getModuleClass(String name) {
         return MODULES.get(name);
-    }
-
-    private static void check(String name, Class<?> clazz) throws WXException {
-        if (name == null || name.isEmpty() || clazz == null) {
-            throw new WXException("invalid registration: " + name + " -> " + clazz);
-        }
     }
 }

@@ -18,7 +18,6 @@ public class UniSDKInstance {
         return mContext;
     }
 
-    /** Receives every event a component fires; the page host prints them. */
     public void fireEvent(UniVContainer<?> component, String type, Map<String, Object> params) {
     }
 }

@@ -52,9 +52,7 @@ public class SmallVideoPlayAdapter extends PagerAdapter {
         PreloadManager.getInstance(container.getContext()).removePreloadTask(mVideoBeans.get(position).getVideoUrl());
     }
 
-    /**
-     * 页面的根布局以它为 tag
-     */
+    /** 页面的根布局以它为 tag */
     public static class ViewHolder {
         public int mPosition;
         public SmallVideoPreView mSmallVideoPreView;
@@ -64,8 +62,7 @@ public class SmallVideoPlayAdapter extends PagerAdapter {
             rootView = new RelativeLayout(context);
             rootView.setTag(this);
             mSmallVideoPreView = new SmallVideoPreView(context);
-            rootView.addView(mSmallVideoPreView, new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            rootView.addView(mSmallVideoPreView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 }

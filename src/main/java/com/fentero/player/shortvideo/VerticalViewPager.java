@@ -11,25 +11,16 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class VerticalViewPager extends ViewPager {
 
-    public VerticalViewPager(Context context) {
-        this(context, null);
-    }
-
     public VerticalViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Pages are laid out side by side; each one is moved back under the pager and then down by
-        // its offset, so the pages stack vertically.
+        // Each page is moved back under the pager and then down by its offset, so the pages stack.
         setPageTransformer(true, (page, position) -> {
             page.setTranslationX(page.getWidth() * -position);
             page.setTranslationY(position * page.getHeight());
         });
-        setOverScrollMode(OVER_SCROLL_NEVER);
     }
 
-    /**
-     * Swaps the axes (scaled to the other side's length), so a vertical move drives the pager's
-     * horizontal paging.
-     */
+    /** Swaps the axes (scaled to the other side's length), so a vertical move drives the paging. */
     private MotionEvent swapXY(MotionEvent ev) {
         float width = getWidth();
         float height = getHeight();

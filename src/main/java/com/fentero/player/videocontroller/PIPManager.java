@@ -6,7 +6,6 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -28,8 +27,9 @@ public class PIPManager {
     private final String mTag;
     private final VideoView mVideoView;
     private final WindowManager mWindowManager;
-    private View mFloatView;
-    private FrameLayout mFloatContainer;
+    private final FrameLayout mFloatView;
+    private ViewGroup mPageParent;
+    private StandardVideoController mPageController;
     private boolean mIsShowing;
     private Class<?> mActClass;
 
@@ -43,9 +43,22 @@ public class PIPManager {
         }
         mVideoView = videoView;
         mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        mFloatView = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.pip_float_window, null);
+        // close: playback stops and the view goes back into the page with the page's controller
+        mFloatView.findViewById(R.id.pip_close).setOnClickListener(v -> {
+            stopFloatWindow();
+            mPageParent.addView(mVideoView);
+            mVideoView.setVideoController(mPageController);
+            mVideoView.release();
+        });
+        mFloatView.findViewById(R.id.pip_back).setOnClickListener(v -> {
+            Intent intent = new Intent(mContext, mActClass);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            mContext.startActivity(intent);
+        });
     }
 
-    /** One manager and one VideoView per tag (the view is made and registered if missing). */
+    /** One manager and one VideoView per tag (made and registered if missing). */
     public static PIPManager getInstance(Context context, String tag) {
         PIPManager manager = sInstances.get(tag);
         if (manager == null) {
@@ -60,31 +73,15 @@ public class PIPManager {
         mActClass = cls;
     }
 
-    /**
-     * The VideoView leaves its parent (and its controller) for an overlay window at the bottom
-     * right, with a close and a back-to-page button.
-     */
+    /** The VideoView leaves its page parent and controller for an overlay window at the bottom right. */
     public void startFloatWindow() {
         if (mIsShowing) return;
-        if (mFloatView == null) {
-            mFloatView = LayoutInflater.from(mContext).inflate(R.layout.pip_float_window, null);
-            mFloatContainer = mFloatView.findViewById(R.id.pip_container);
-            mFloatView.findViewById(R.id.pip_close).setOnClickListener(v -> {
-                stopFloatWindow();
-                mVideoView.release();
-            });
-            mFloatView.findViewById(R.id.pip_back).setOnClickListener(v -> {
-                if (mActClass == null) return;
-                Intent intent = new Intent(mContext, mActClass);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                mContext.startActivity(intent);
-            });
-        }
-        mVideoView.stopFullScreen();
         mVideoView.stopTinyScreen();
-        if (mVideoView.getParent() != null) ((ViewGroup) mVideoView.getParent()).removeView(mVideoView);
+        mPageParent = (ViewGroup) mVideoView.getParent();
+        mPageController = mVideoView.getController();
+        mPageParent.removeView(mVideoView);
         mVideoView.setVideoController(null);
-        mFloatContainer.addView(mVideoView, new FrameLayout.LayoutParams(
+        mFloatView.addView(mVideoView, 0, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         int width = mContext.getResources().getDisplayMetrics().widthPixels / 2;
         int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -101,7 +98,7 @@ public class PIPManager {
     public void stopFloatWindow() {
         if (!mIsShowing) return;
         mWindowManager.removeView(mFloatView);
-        mFloatContainer.removeView(mVideoView);
+        mFloatView.removeView(mVideoView);
         mIsShowing = false;
     }
 
@@ -121,14 +118,13 @@ public class PIPManager {
     public void reset() {
         stopFloatWindow();
         mVideoView.release();
-        if (VideoViewManager.instance().get(mTag) == mVideoView) VideoViewManager.instance().remove(mTag);
-        if (sInstances.get(mTag) == this) sInstances.remove(mTag);
-        mActClass = null;
+        VideoViewManager.instance().remove(mTag);
+        sInstances.remove(mTag);
     }
 
-    /** Back leaves the tiny screen; true only then (the float window and full screen are left to others). */
+    /** Back leaves the tiny screen; true only then (full screen is left to the page). */
     public boolean onBackPress() {
-        if (mIsShowing || mVideoView.getCurrentPlayerState() != VideoView.PLAYER_TINY_SCREEN) return false;
+        if (mVideoView.getCurrentPlayerState() != VideoView.PLAYER_TINY_SCREEN) return false;
         mVideoView.stopTinyScreen();
         return true;
     }

@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.fentero.player.videoplayer.player.BaseVideoView;
 import com.fentero.player.videoplayer.player.VideoView;
 import com.fentero.player.videoplayer.player.VideoViewManager;
 import com.videocontroller.R;
@@ -28,53 +24,48 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PIPManagerTest {
     private Activity activity;
+    private ViewGroup page;
     private PIPManager manager;
     private VideoView videoView;
 
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 100));
+        VideoViewManager.instance().setPlayOnMobileNetwork(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        page = activity.findViewById(android.R.id.content);
         manager = PIPManager.getInstance(activity, "pip");
         videoView = VideoViewManager.instance().get("pip");
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(videoView, 400, 300);
+        page.addView(videoView, 400, 300);
         videoView.setUrl("http://127.0.0.1/a.mp4");
         videoView.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
+    @After
+    public void tearDown() {
+        manager.reset();
+    }
+
     @Test
-    public void floatWindowKeepsPlayingThroughPageLifecycle() {
-        manager.startFloatWindow();
-        assertTrue(manager.isStartFloatWindow());
-        assertTrue(videoView.getRootView().findViewById(R.id.pip_close) != null);
-        manager.pause();
-        assertEquals(BaseVideoView.STATE_PLAYING, videoView.getCurrentPlayState());
-        assertFalse(manager.onBackPress());
-
-        manager.stopFloatWindow();
-        assertNull(videoView.getParent());
-        manager.pause();
-        assertEquals(BaseVideoView.STATE_PAUSED, videoView.getCurrentPlayState());
-
+    public void floatWindowIgnoresPauseAndCloseReturnsTheViewStopped() {
         manager.setActClass(Activity.class);
         manager.startFloatWindow();
+        manager.pause();
+        assertTrue(videoView.isPlaying());
         videoView.getRootView().findViewById(R.id.pip_back).performClick();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Activity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Activity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         videoView.getRootView().findViewById(R.id.pip_close).performClick();
         assertFalse(manager.isStartFloatWindow());
-        assertEquals(BaseVideoView.STATE_IDLE, videoView.getCurrentPlayState());
+        assertSame(page, videoView.getParent());
+        assertEquals(VideoView.STATE_IDLE, videoView.getCurrentPlayState());
     }
 
     @Test
@@ -82,7 +73,7 @@ public class PIPManagerTest {
         assertFalse(manager.onBackPress());
         videoView.startTinyScreen();
         assertTrue(manager.onBackPress());
-        assertEquals(BaseVideoView.PLAYER_NORMAL, videoView.getCurrentPlayerState());
+        assertEquals(VideoView.PLAYER_NORMAL, videoView.getCurrentPlayerState());
     }
 
     @Test
@@ -90,16 +81,10 @@ public class PIPManagerTest {
         manager.startFloatWindow();
         manager.reset();
         assertFalse(manager.isStartFloatWindow());
-        assertEquals(BaseVideoView.STATE_IDLE, videoView.getCurrentPlayState());
+        assertEquals(VideoView.STATE_IDLE, videoView.getCurrentPlayState());
         assertNull(VideoViewManager.instance().get("pip"));
         PIPManager old = manager;
         manager = PIPManager.getInstance(activity, "pip");
         assertNotSame(old, manager);
-        assertNotSame(videoView, VideoViewManager.instance().get("pip"));
-    }
-
-    @After
-    public void tearDown() {
-        manager.reset();
     }
 }

@@ -2,7 +2,6 @@
 package io.dcloud.feature.uniapp.bridge;
 
 public interface UniJSCallback {
-    /** Answers once; the callback is spent afterwards. */
     void invoke(Object data);
 
     /** Answers and stays usable for later answers. */

@@ -1,8 +1,6 @@
 // Stands in for the uni-app SDK: the base of a module that pages call by name.
 package io.dcloud.feature.uniapp.common;
 
-import android.content.Intent;
-
 import io.dcloud.feature.uniapp.UniSDKInstance;
 
 public class UniModule {
@@ -10,17 +8,5 @@ public class UniModule {
     public UniSDKInstance mUniSDKInstance;
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    public void onActivityPause() {
-    }
-
-    public void onActivityResume() {
-    }
-
-    public void onActivityDestroy() {
     }
 }

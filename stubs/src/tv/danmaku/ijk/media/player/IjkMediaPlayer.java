@@ -10,8 +10,6 @@ import java.io.IOException;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     private final MediaPlayer mPlayer = new MediaPlayer();
-    private boolean mPrepared;
-    private float mSpeed = 1f;
 
     public void setDataSource(String path) throws IOException {
         mPlayer.setDataSource(path);
@@ -38,11 +36,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public long getCurrentPosition() {
-        return mPrepared ? mPlayer.getCurrentPosition() : 0;
+        return mPlayer.getCurrentPosition();
     }
 
     public long getDuration() {
-        return mPrepared ? mPlayer.getDuration() : 0;
+        return mPlayer.getDuration();
     }
 
     public void setLooping(boolean looping) {
@@ -50,12 +48,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void setSpeed(float speed) {
-        mSpeed = speed;
-        if (!mPrepared) return;
-        boolean playing = mPlayer.isPlaying();
         mPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
-        // a new speed starts MediaPlayer; keep it paused when it was paused
-        if (!playing && mPlayer.isPlaying()) mPlayer.pause();
     }
 
     public void setSurface(Surface surface) {
@@ -63,16 +56,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void release() {
-        mPrepared = false;
         mPlayer.release();
     }
 
     public void setOnPreparedListener(OnPreparedListener l) {
-        mPlayer.setOnPreparedListener(mp -> {
-            mPrepared = true;
-            if (mSpeed != 1f) setSpeed(mSpeed);
-            l.onPrepared(this);
-        });
+        mPlayer.setOnPreparedListener(mp -> l.onPrepared(this));
     }
 
     public void setOnCompletionListener(OnCompletionListener l) {

@@ -1,43 +1,35 @@
 package com.fentero.player.videocontroller.component;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.fentero.player.videoplayer.controller.ControlWrapper;
-import com.fentero.player.videoplayer.controller.IControlComponent;
 import com.videocontroller.R;
 
 /**
  * 列表里的视频封面: poster with a play button; gone while the video plays.
  */
-public class ListVideoControlView extends FrameLayout implements IControlComponent {
+public class ListVideoControlView extends BaseComponent {
 
     public interface PlayListener {
         void onPlay();
     }
 
-    private ControlWrapper mControlWrapper;
     private final View mStartPlay;
     private final View mLoading;
     private PlayListener playListener;
 
     public ListVideoControlView(Context context, String posterUrl) {
         super(context);
-        LayoutInflater.from(context).inflate(R.layout.dkplayer_layout_list_video_control_view, this, true);
-        ImageView thumb = findViewById(R.id.thumb);
+        inflate(context, R.layout.dkplayer_layout_list_video_control_view, this);
         mStartPlay = findViewById(R.id.start_play);
         mLoading = findViewById(R.id.loading);
-        if (!TextUtils.isEmpty(posterUrl)) Glide.with(context).load(posterUrl).into(thumb);
-        // The listener runs before start, so it sees the state before playing.
+        Glide.with(context).load(posterUrl).into((ImageView) findViewById(R.id.thumb));
+        // the listener runs before start, so it sees the state before playing
         mStartPlay.setOnClickListener(v -> {
-            if (playListener != null) playListener.onPlay();
-            if (mControlWrapper != null) mControlWrapper.start();
+            playListener.onPlay();
+            mControlWrapper.start();
         });
     }
 
@@ -46,59 +38,12 @@ public class ListVideoControlView extends FrameLayout implements IControlCompone
     }
 
     @Override
-    public void attach(ControlWrapper controlWrapper) {
-        mControlWrapper = controlWrapper;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
     public void onPlayStateChanged(int playState) {
-        switch (playState) {
-            case 1:
-                setVisibility(VISIBLE);
-                mStartPlay.setVisibility(GONE);
-                mLoading.setVisibility(VISIBLE);
-                break;
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-                setVisibility(GONE);
-                break;
-            default:
-                // -1, 0, 4, 5, 8: the poster and the play button again
-                setVisibility(VISIBLE);
-                mStartPlay.setVisibility(VISIBLE);
-                mLoading.setVisibility(GONE);
-                break;
-        }
-    }
-
-    @Override
-    public void show(Animation anim) {
-    }
-
-    @Override
-    public void hide(Animation anim) {
-    }
-
-    @Override
-    public void adjustView(int orientation, int space) {
-    }
-
-    @Override
-    public void onPlayerStateChanged(int playerState) {
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
-    }
-
-    @Override
-    public void onLockStateChanged(boolean isLocked) {
+        // gone while prepared, playing or buffering; else the poster with the play button or, while
+        // preparing, the loading sign
+        boolean playing = playState == 2 || playState == 3 || playState == 6 || playState == 7;
+        setVisibility(playing ? GONE : VISIBLE);
+        mStartPlay.setVisibility(playState == 1 ? GONE : VISIBLE);
+        mLoading.setVisibility(playState == 1 ? VISIBLE : GONE);
     }
 }

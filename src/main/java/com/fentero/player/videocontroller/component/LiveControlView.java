@@ -2,26 +2,21 @@ package com.fentero.player.videocontroller.component;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.fentero.player.videoplayer.controller.ControlWrapper;
-import com.fentero.player.videoplayer.controller.IControlComponent;
 import com.fentero.player.videoplayer.util.PlayerUtils;
 import com.videocontroller.R;
 
 /**
  * 直播底部控制栏: play/pause, full screen, float and select buttons (no progress).
  */
-public class LiveControlView extends FrameLayout implements IControlComponent {
+public class LiveControlView extends BaseComponent {
 
-    private ControlWrapper mControlWrapper;
     private final View mBottomContainer;
-    private final TextView mPlayButton;
-    private final TextView mFullScreen;
+    private final View mPlayButton;
+    private final View mFullScreen;
     private final TextView tvFloat;
     private final TextView tvSelectVideo;
     private boolean showSelectVideoBtn = false;
@@ -29,7 +24,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent {
     public LiveControlView(Context context) {
         super(context);
         setVisibility(GONE);
-        LayoutInflater.from(context).inflate(R.layout.dkplayer_layout_live_control_view, this, true);
+        inflate(context, R.layout.dkplayer_layout_live_control_view, this);
         mBottomContainer = findViewById(R.id.bottom_container);
         mPlayButton = findViewById(R.id.iv_play);
         mFullScreen = findViewById(R.id.fullscreen);
@@ -53,16 +48,6 @@ public class LiveControlView extends FrameLayout implements IControlComponent {
     }
 
     @Override
-    public void attach(ControlWrapper controlWrapper) {
-        mControlWrapper = controlWrapper;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
     public void show(Animation anim) {
         mBottomContainer.setVisibility(VISIBLE);
     }
@@ -74,52 +59,28 @@ public class LiveControlView extends FrameLayout implements IControlComponent {
 
     @Override
     public void onPlayStateChanged(int playState) {
-        switch (playState) {
-            case 3:
-                setVisibility(VISIBLE);
-                mBottomContainer.setVisibility(mControlWrapper.isShowing() ? VISIBLE : GONE);
-                mPlayButton.setSelected(true);
-                break;
-            case 4:
-            case 6:
-                mPlayButton.setSelected(false);
-                break;
-            case 7:
-                mPlayButton.setSelected(true);
-                break;
-            default:
-                // -1, 0, 1, 2, 5, 8
-                setVisibility(GONE);
-                mPlayButton.setSelected(false);
-                break;
+        mPlayButton.setSelected(playState == 3 || playState == 7);
+        if (playState == 3) {
+            setVisibility(VISIBLE);
+            mBottomContainer.setVisibility(mControlWrapper.isShowing() ? VISIBLE : GONE);
+        } else if (playState != 4 && playState != 6 && playState != 7) {
+            // -1, 0, 1, 2, 5, 8
+            setVisibility(GONE);
         }
     }
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        if (playerState == 10) {
-            mFullScreen.setSelected(false);
-            tvSelectVideo.setVisibility(GONE);
-            mBottomContainer.setPadding(0, 0, 0, 0);
-        } else if (playerState == 11) {
-            mFullScreen.setSelected(true);
-            if (showSelectVideoBtn) tvSelectVideo.setVisibility(VISIBLE);
-        }
+        boolean full = playerState == 11;
+        mFullScreen.setSelected(full);
+        tvSelectVideo.setVisibility(full && showSelectVideoBtn ? VISIBLE : GONE);
     }
 
+    /** Keeps clear of the screen's sides in landscape. */
     @Override
     public void adjustView(int orientation, int space) {
-        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            mBottomContainer.setPadding(0, 0, 0, 0);
-        } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            mBottomContainer.setPadding(space + 90, 0, 90, 0);
-        } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
-            mBottomContainer.setPadding(90, 0, space + 90, 0);
-        }
-    }
-
-    @Override
-    public void setProgress(int duration, int position) {
+        int side = orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? 0 : 90;
+        mBottomContainer.setPadding(side, 0, side, 0);
     }
 
     @Override

@@ -6,10 +6,7 @@ import android.content.pm.ActivityInfo;
 import com.fentero.player.videocontroller.StandardVideoController;
 import com.fentero.player.videoplayer.player.BaseVideoView;
 
-/**
- * What a control component may do: the player's side (play, seek, speed, full screen) and the
- * controller's side (show/hide, progress ticks, fade-out, lock).
- */
+/** What a control component may do with the player and its controller. */
 public class ControlWrapper {
     private final BaseVideoView mPlayer;
     private final StandardVideoController mController;
@@ -23,16 +20,8 @@ public class ControlWrapper {
         mPlayer.start();
     }
 
-    public void pause() {
-        mPlayer.pause();
-    }
-
     public void togglePlay() {
         mPlayer.togglePlay();
-    }
-
-    public boolean isPlaying() {
-        return mPlayer.isPlaying();
     }
 
     public void seekTo(long pos) {
@@ -63,38 +52,23 @@ public class ControlWrapper {
         return mPlayer.isFullScreen();
     }
 
-    public void startFullScreen() {
-        mPlayer.startFullScreen();
-    }
-
     public void stopFullScreen() {
         mPlayer.stopFullScreen();
     }
 
-    /**
-     * Full screen turns the activity to landscape, leaving it turns it back to portrait.
-     */
+    /** Full screen turns the activity to landscape, leaving it turns it back to portrait. */
     public void toggleFullScreen(Activity activity) {
-        if (activity == null || activity.isFinishing()) return;
         if (isFullScreen()) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            stopFullScreen();
+            mPlayer.stopFullScreen();
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            startFullScreen();
+            mPlayer.startFullScreen();
         }
     }
 
     public boolean isShowing() {
         return mController.isShowing();
-    }
-
-    public void show() {
-        mController.show();
-    }
-
-    public void hide() {
-        mController.hide();
     }
 
     public void startProgress() {
@@ -111,13 +85,5 @@ public class ControlWrapper {
 
     public void stopFadeOut() {
         mController.stopFadeOut();
-    }
-
-    public boolean isLocked() {
-        return mController.isLocked();
-    }
-
-    public void toggleLockState() {
-        mController.setLocked(!mController.isLocked());
     }
 }

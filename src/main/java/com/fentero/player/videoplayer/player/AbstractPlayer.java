@@ -21,15 +21,18 @@ public abstract class AbstractPlayer {
     }
 
     protected PlayerEventListener mListener;
+    protected int mBufferedPercentage;
 
     public void setPlayerEventListener(PlayerEventListener listener) {
         mListener = listener;
     }
 
-    /** Throws when the source cannot be opened. */
-    public abstract void setDataSource(String url) throws Exception;
+    public int getBufferedPercentage() {
+        return mBufferedPercentage;
+    }
 
-    public abstract void prepareAsync();
+    /** Opens the URL (throws when it cannot) and prepares it; onPrepared follows. */
+    public abstract void prepareAsync(String url) throws Exception;
 
     public abstract void start();
 
@@ -42,8 +45,6 @@ public abstract class AbstractPlayer {
     public abstract long getCurrentPosition();
 
     public abstract long getDuration();
-
-    public abstract int getBufferedPercentage();
 
     public abstract void setLooping(boolean looping);
 

@@ -9,7 +9,6 @@ import android.view.Surface;
  */
 public class AndroidMediaPlayer extends AbstractPlayer {
     private final MediaPlayer mPlayer = new MediaPlayer();
-    private int mBufferedPercentage;
 
     public AndroidMediaPlayer() {
         mPlayer.setOnPreparedListener(mp -> mListener.onPrepared());
@@ -28,12 +27,8 @@ public class AndroidMediaPlayer extends AbstractPlayer {
     }
 
     @Override
-    public void setDataSource(String url) throws Exception {
+    public void prepareAsync(String url) throws Exception {
         mPlayer.setDataSource(url);
-    }
-
-    @Override
-    public void prepareAsync() {
         mPlayer.prepareAsync();
     }
 
@@ -68,21 +63,13 @@ public class AndroidMediaPlayer extends AbstractPlayer {
     }
 
     @Override
-    public int getBufferedPercentage() {
-        return mBufferedPercentage;
-    }
-
-    @Override
     public void setLooping(boolean looping) {
         mPlayer.setLooping(looping);
     }
 
     @Override
     public void setSpeed(float speed) {
-        boolean playing = mPlayer.isPlaying();
         mPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
-        // a new speed starts MediaPlayer; keep it paused when it was paused
-        if (!playing && mPlayer.isPlaying()) mPlayer.pause();
     }
 
     @Override

@@ -39,24 +39,17 @@ public class BaseVideoView extends FrameLayout {
     public static final int PLAYER_FULL_SCREEN = 11;
     public static final int PLAYER_TINY_SCREEN = 12;
 
-    public static final int SCREEN_SCALE_DEFAULT = 0;
-    public static final int SCREEN_SCALE_16_9 = 1;
-    public static final int SCREEN_SCALE_4_3 = 2;
-    public static final int SCREEN_SCALE_MATCH_PARENT = 3;
-    public static final int SCREEN_SCALE_ORIGINAL = 4;
-    public static final int SCREEN_SCALE_CENTER_CROP = 5;
-
     protected StandardVideoController mVideoController;
-    protected final FrameLayout mPlayerContainer;
-    protected AbstractPlayer mMediaPlayer;
-    protected RenderView mRenderView;
-    protected String mUrl;
-    protected int mCurrentPlayState = STATE_IDLE;
-    protected int mCurrentPlayerState = PLAYER_NORMAL;
-    protected int mScreenScaleType = SCREEN_SCALE_DEFAULT;
-    protected boolean mLooping;
-    protected float mSpeed = 1f;
-    protected int[] mTinyScreenSize = {0, 0};
+    private final FrameLayout mPlayerContainer;
+    AbstractPlayer mMediaPlayer;
+    private RenderView mRenderView;
+    private String mUrl;
+    private int mCurrentPlayState = STATE_IDLE;
+    private int mCurrentPlayerState = PLAYER_NORMAL;
+    private int mScreenScaleType;
+    private boolean mLooping;
+    private float mSpeed = 1f;
+    private int[] mTinyScreenSize = {0, 0};
     /** pause() came while preparing: stay paused once prepared */
     private boolean mPauseOnPrepared;
     private final List<OnStateChangeListener> mListeners = new ArrayList<>();
@@ -65,25 +58,18 @@ public class BaseVideoView extends FrameLayout {
         @Override
         public void onPrepared() {
             setPlayState(STATE_PREPARED);
-            if (mMediaPlayer == null) return;
-            if (mSpeed != 1f) mMediaPlayer.setSpeed(mSpeed);
-            if (mPauseOnPrepared) {
-                setPlayState(STATE_PAUSED);
-                return;
-            }
-            mMediaPlayer.start();
-            setPlayState(STATE_PLAYING);
+            if (mPauseOnPrepared) setPlayState(STATE_PAUSED);
+            else playOn();
+            if (mSpeed != 1f) setSpeed(mSpeed);
         }
 
         @Override
         public void onCompletion() {
-            setKeepScreenOn(false);
             setPlayState(STATE_PLAYBACK_COMPLETED);
         }
 
         @Override
         public void onError() {
-            setKeepScreenOn(false);
             setPlayState(STATE_ERROR);
         }
 
@@ -94,7 +80,7 @@ public class BaseVideoView extends FrameLayout {
 
         @Override
         public void onVideoSizeChanged(int width, int height) {
-            if (mRenderView != null) mRenderView.setVideoSize(width, height);
+            mRenderView.setVideoSize(width, height);
         }
     };
 
@@ -103,14 +89,10 @@ public class BaseVideoView extends FrameLayout {
     }
 
     public BaseVideoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BaseVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mPlayerContainer = new FrameLayout(context);
         mPlayerContainer.setBackgroundColor(Color.BLACK);
-        addView(mPlayerContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(mPlayerContainer);
     }
 
     public interface OnStateChangeListener {
@@ -120,7 +102,7 @@ public class BaseVideoView extends FrameLayout {
     }
 
     public void addOnStateChangeListener(OnStateChangeListener listener) {
-        if (!mListeners.contains(listener)) mListeners.add(listener);
+        mListeners.add(listener);
     }
 
     public void setUrl(String url) {
@@ -155,7 +137,7 @@ public class BaseVideoView extends FrameLayout {
         }
     }
 
-    protected void startPlay() {
+    private void startPlay() {
         if (TextUtils.isEmpty(mUrl)) return;
         if (!VideoViewManager.instance().playOnMobileNetwork() && isMobileNetwork()) {
             setPlayState(STATE_START_ABORT);
@@ -170,42 +152,37 @@ public class BaseVideoView extends FrameLayout {
         mRenderView.setScaleType(mScreenScaleType);
         mPlayerContainer.addView(mRenderView, 0,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        setKeepScreenOn(true);
         setPlayState(STATE_PREPARING);
         try {
-            mMediaPlayer.setDataSource(mUrl);
-            mMediaPlayer.prepareAsync();
+            mMediaPlayer.prepareAsync(mUrl);
         } catch (Exception e) {
-            mPlayerEvents.onError();
+            setPlayState(STATE_ERROR);
         }
     }
 
     private boolean isMobileNetwork() {
         ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
     private void playOn() {
         mMediaPlayer.start();
-        setKeepScreenOn(true);
         setPlayState(STATE_PLAYING);
     }
 
     public void pause() {
         if (mCurrentPlayState == STATE_PREPARING) {
             mPauseOnPrepared = true;
-        } else if (isInPlaybackState() && mMediaPlayer.isPlaying()) {
+        } else if (isPlaying()) {
             mMediaPlayer.pause();
-            setKeepScreenOn(false);
             setPlayState(STATE_PAUSED);
         }
     }
 
     /** Plays on only when paused (a pause while preparing is taken back). */
     public void resume() {
-        if (mCurrentPlayState == STATE_PAUSED) playOn();
-        else if (mCurrentPlayState == STATE_PREPARING) mPauseOnPrepared = false;
+        if (mCurrentPlayState == STATE_PAUSED || mCurrentPlayState == STATE_PREPARING) start();
     }
 
     /** Releases the core and the render view; back to idle. Listeners and controller stay. */
@@ -216,21 +193,14 @@ public class BaseVideoView extends FrameLayout {
     }
 
     private void releasePlayer() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-            mMediaPlayer = null;
-        }
-        if (mRenderView != null) {
-            mPlayerContainer.removeView(mRenderView);
-            mRenderView = null;
-        }
-        setKeepScreenOn(false);
+        if (mMediaPlayer == null) return;
+        mMediaPlayer.release();
+        mMediaPlayer = null;
+        mPlayerContainer.removeView(mRenderView);
     }
 
-    /** A core exists and has been prepared (also when paused, buffering or completed). */
-    protected boolean isInPlaybackState() {
-        return mMediaPlayer != null && mCurrentPlayState != STATE_ERROR && mCurrentPlayState != STATE_IDLE
-                && mCurrentPlayState != STATE_PREPARING && mCurrentPlayState != STATE_START_ABORT;
+    private boolean isInPlaybackState() {
+        return mMediaPlayer != null && mCurrentPlayState >= STATE_PREPARED && mCurrentPlayState <= STATE_BUFFERED;
     }
 
     public void seekTo(long pos) {
@@ -260,7 +230,11 @@ public class BaseVideoView extends FrameLayout {
 
     public void setSpeed(float speed) {
         mSpeed = speed;
-        if (isInPlaybackState()) mMediaPlayer.setSpeed(speed);
+        if (!isInPlaybackState()) return;
+        boolean playing = mMediaPlayer.isPlaying();
+        mMediaPlayer.setSpeed(speed);
+        // a new speed starts MediaPlayer; keep it paused
+        if (!playing && mMediaPlayer.isPlaying()) mMediaPlayer.pause();
     }
 
     public float getSpeed() {
@@ -272,29 +246,24 @@ public class BaseVideoView extends FrameLayout {
         if (mMediaPlayer != null) mMediaPlayer.setLooping(looping);
     }
 
-    /** 0 default, 1 16:9, 2 4:3, 3 fill, 4 original, 5 centre crop (the render view's measure). */
+    /** 0 default, 1 16:9, 2 4:3, 3 fill, 4 original, 5 centre crop (RenderView measures by it). */
     public void setScreenScaleType(int screenScaleType) {
         mScreenScaleType = screenScaleType;
         if (mRenderView != null) mRenderView.setScaleType(screenScaleType);
     }
 
-    /** The player fills the activity's content view. */
     public void startFullScreen() {
-        if (mCurrentPlayerState == PLAYER_FULL_SCREEN) return;
+        if (isFullScreen()) return;
         Activity activity = PlayerUtils.scanForActivity(getContext());
-        if (activity == null) return;
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        moveContainer(activity.findViewById(android.R.id.content),
-                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        setPlayerState(PLAYER_FULL_SCREEN);
+        moveContainer(activity.findViewById(android.R.id.content), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
+                PLAYER_FULL_SCREEN);
     }
 
     public void stopFullScreen() {
-        if (mCurrentPlayerState != PLAYER_FULL_SCREEN) return;
-        Activity activity = PlayerUtils.scanForActivity(getContext());
-        if (activity != null) activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        moveContainer(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        setPlayerState(PLAYER_NORMAL);
+        if (!isFullScreen()) return;
+        PlayerUtils.scanForActivity(getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        moveContainer(this, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, PLAYER_NORMAL);
     }
 
     public boolean isFullScreen() {
@@ -304,19 +273,16 @@ public class BaseVideoView extends FrameLayout {
     /** A small window at the bottom right of the activity's content (from normal only). */
     public void startTinyScreen() {
         if (mCurrentPlayerState != PLAYER_NORMAL) return;
-        Activity activity = PlayerUtils.scanForActivity(getContext());
-        if (activity == null) return;
         int width = mTinyScreenSize[0] > 0 ? mTinyScreenSize[0] : getResources().getDisplayMetrics().widthPixels / 2;
         int height = mTinyScreenSize[1] > 0 ? mTinyScreenSize[1] : width * 9 / 16;
-        moveContainer(activity.findViewById(android.R.id.content),
-                new LayoutParams(width, height, Gravity.BOTTOM | Gravity.END));
-        setPlayerState(PLAYER_TINY_SCREEN);
+        moveContainer(PlayerUtils.scanForActivity(getContext()).findViewById(android.R.id.content), width, height,
+                PLAYER_TINY_SCREEN);
     }
 
     public void stopTinyScreen() {
-        if (mCurrentPlayerState != PLAYER_TINY_SCREEN) return;
-        moveContainer(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        setPlayerState(PLAYER_NORMAL);
+        if (mCurrentPlayerState == PLAYER_TINY_SCREEN) {
+            moveContainer(this, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, PLAYER_NORMAL);
+        }
     }
 
     /** {width, height} in px of the tiny screen; 0 keeps the default. */
@@ -324,9 +290,11 @@ public class BaseVideoView extends FrameLayout {
         mTinyScreenSize = tinyScreenSize;
     }
 
-    private void moveContainer(ViewGroup parent, LayoutParams params) {
+    /** Into parent at that size (a smaller one sits at the bottom right). */
+    private void moveContainer(ViewGroup parent, int width, int height, int playerState) {
         ((ViewGroup) mPlayerContainer.getParent()).removeView(mPlayerContainer);
-        parent.addView(mPlayerContainer, params);
+        parent.addView(mPlayerContainer, new LayoutParams(width, height, Gravity.BOTTOM | Gravity.END));
+        setPlayerState(playerState);
     }
 
     public int getCurrentPlayState() {
@@ -337,29 +305,26 @@ public class BaseVideoView extends FrameLayout {
         return mCurrentPlayerState;
     }
 
-    protected void setPlayState(int playState) {
+    private void setPlayState(int playState) {
         mCurrentPlayState = playState;
+        setKeepScreenOn(playState == STATE_PLAYING || playState == STATE_BUFFERING || playState == STATE_BUFFERED);
         if (mVideoController != null) mVideoController.setPlayState(playState);
-        for (OnStateChangeListener l : new ArrayList<>(mListeners)) l.onPlayStateChanged(playState);
+        for (OnStateChangeListener l : mListeners) l.onPlayStateChanged(playState);
     }
 
-    protected void setPlayerState(int playerState) {
+    private void setPlayerState(int playerState) {
         mCurrentPlayerState = playerState;
         if (mVideoController != null) mVideoController.setPlayerState(playerState);
-        for (OnStateChangeListener l : new ArrayList<>(mListeners)) l.onPlayerStateChanged(playerState);
+        for (OnStateChangeListener l : mListeners) l.onPlayerStateChanged(playerState);
     }
 
-    /**
-     * Puts the controller over the render view and hands it this player
-     * (controller.setMediaPlayer(this)); the controller then gets every play/player state.
-     */
+    /** Puts the controller over the render view and hands it this player. */
     public void setVideoController(StandardVideoController videoController) {
-        if (mVideoController != null) mPlayerContainer.removeView(mVideoController);
+        mPlayerContainer.removeView(mVideoController);
         mVideoController = videoController;
         if (videoController == null) return;
-        if (videoController.getParent() != null) ((ViewGroup) videoController.getParent()).removeView(videoController);
         videoController.setMediaPlayer(this);
-        mPlayerContainer.addView(videoController, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mPlayerContainer.addView(videoController);
     }
 
     public StandardVideoController getController() {

@@ -23,13 +23,9 @@ public class ExoMediaPlayer extends AbstractPlayer implements Player.Listener {
     }
 
     @Override
-    public void setDataSource(String url) {
-        mPlayer.setMediaItem(MediaItem.fromUri(url));
-    }
-
-    @Override
-    public void prepareAsync() {
+    public void prepareAsync(String url) {
         mPreparing = true;
+        mPlayer.setMediaItem(MediaItem.fromUri(url));
         mPlayer.prepare();
     }
 

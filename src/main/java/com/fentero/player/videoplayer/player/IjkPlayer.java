@@ -10,7 +10,6 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  */
 public class IjkPlayer extends AbstractPlayer {
     private final IjkMediaPlayer mPlayer = new IjkMediaPlayer();
-    private int mBufferedPercentage;
 
     public IjkPlayer() {
         mPlayer.setOnPreparedListener(mp -> mListener.onPrepared());
@@ -29,12 +28,8 @@ public class IjkPlayer extends AbstractPlayer {
     }
 
     @Override
-    public void setDataSource(String url) throws Exception {
+    public void prepareAsync(String url) throws Exception {
         mPlayer.setDataSource(url);
-    }
-
-    @Override
-    public void prepareAsync() {
         mPlayer.prepareAsync();
     }
 
@@ -66,11 +61,6 @@ public class IjkPlayer extends AbstractPlayer {
     @Override
     public long getDuration() {
         return mPlayer.getDuration();
-    }
-
-    @Override
-    public int getBufferedPercentage() {
-        return mBufferedPercentage;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.Surface;
 import android.view.TextureView;
 
 /**
- * The picture: a TextureView that hands its surface to the core and sizes itself by the scale
- * type and the video size. Playback never waits for the surface.
+ * The picture: a TextureView that hands its surface to the core and sizes itself by the video size
+ * and the scale type (BaseVideoView.setScreenScaleType). Playback never waits for the surface.
  */
 public class RenderView extends TextureView implements TextureView.SurfaceTextureListener {
     private final AbstractPlayer mPlayer;
@@ -38,28 +38,27 @@ public class RenderView extends TextureView implements TextureView.SurfaceTextur
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int vw = mVideoWidth, vh = mVideoHeight;
         switch (mScaleType) {
-            case BaseVideoView.SCREEN_SCALE_16_9:
+            case 1: // 16:9
                 vw = 16;
                 vh = 9;
                 break;
-            case BaseVideoView.SCREEN_SCALE_4_3:
+            case 2: // 4:3
                 vw = 4;
                 vh = 3;
                 break;
-            case BaseVideoView.SCREEN_SCALE_MATCH_PARENT:
+            case 3: // fill
                 vw = 0;
                 break;
-            case BaseVideoView.SCREEN_SCALE_ORIGINAL:
-                if (vw > 0 && vh > 0) {
+            case 4: // original size
+                if (vw > 0) {
                     setMeasuredDimension(vw, vh);
                     return;
                 }
-                break;
         }
         if (vw > 0 && vh > 0) {
-            // centre crop covers the box, the others fit inside it
+            // 5 (centre crop) covers the box, the others fit inside it
             boolean wider = (long) vw * height > (long) width * vh;
-            if (wider == (mScaleType == BaseVideoView.SCREEN_SCALE_CENTER_CROP)) {
+            if (wider == (mScaleType == 5)) {
                 width = (int) ((long) height * vw / vh);
             } else {
                 height = (int) ((long) width * vh / vw);

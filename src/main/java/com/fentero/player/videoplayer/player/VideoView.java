@@ -11,6 +11,7 @@ import com.fentero.player.videocontroller.component.PrepareView;
 import com.fentero.player.videocontroller.component.SmallVideoControlView;
 import com.fentero.player.videocontroller.component.TitleView;
 import com.fentero.player.videocontroller.component.VodControlView;
+import com.fentero.player.videoplayer.controller.IControlComponent;
 
 /**
  * The player view with ready-made controllers. The listeners set here are kept and handed to the
@@ -30,10 +31,6 @@ public class VideoView extends BaseVideoView {
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public interface OnClickBackListener {
@@ -56,58 +53,50 @@ public class VideoView extends BaseVideoView {
         return initVideoController(context, true);
     }
 
-    /** Prepare, title, complete and error views with the on-demand control bar. */
     public StandardVideoController initVideoController(Context context, boolean enableFullScreen) {
         VodControlView vodControlView = new VodControlView(context);
         if (!enableFullScreen) vodControlView.hideFullScreen();
         return initController(context, vodControlView);
     }
 
-    /** Like initVideoController with the live control bar. */
     public StandardVideoController initLiveController(Context context) {
         return initController(context, new LiveControlView(context));
     }
 
-    /** The short-video controller: the small control bar, a tap pauses and resumes. */
     public StandardVideoController initSmallVideoController2(Context context) {
-        StandardVideoController controller = new StandardVideoController(context);
-        controller.addControlComponent(new SmallVideoControlView(context));
-        setController(controller);
-        return controller;
+        return setController(new StandardVideoController(context), new SmallVideoControlView(context));
     }
 
-    private StandardVideoController initController(Context context, com.fentero.player.videoplayer.controller.IControlComponent controlView) {
-        StandardVideoController controller = new StandardVideoController(context);
+    /** Prepare, title, complete and error views with the given control bar. */
+    private StandardVideoController initController(Context context, IControlComponent controlView) {
         PrepareView prepareView = new PrepareView(context);
         prepareView.setClickStart();
         // the control bar lowest: the other views bring themselves to the front in their states
-        controller.addControlComponent(controlView, new CompleteView(context), new ErrorView(context),
-                prepareView, new TitleView(context));
-        applyListeners(controller);
-        setController(controller);
+        StandardVideoController controller = setController(new StandardVideoController(context), controlView,
+                new CompleteView(context), new ErrorView(context), prepareView, new TitleView(context));
+        applyListeners();
         return controller;
     }
 
     /** A new controller starts from the current states (e.g. built while in full screen). */
-    private void setController(StandardVideoController controller) {
+    private StandardVideoController setController(StandardVideoController controller, IControlComponent... components) {
+        controller.addControlComponent(components);
         setVideoController(controller);
         controller.setPlayerState(getCurrentPlayerState());
         controller.setPlayState(getCurrentPlayState());
+        return controller;
     }
 
-    /** Hands the kept listeners and error message to the components of the controller. */
-    private void applyListeners(StandardVideoController controller) {
-        if (controller == null) return;
-        PrepareView prepareView = controller.getPrepareView();
-        if (prepareView != null) prepareView.setOnClickBackListener(mOnClickBackListener);
-        TitleView titleView = controller.getComponent(TitleView.class);
-        if (titleView != null) titleView.setOnClickBackListener(mOnClickBackListener);
-        ErrorView errorView = controller.getErrorView();
-        if (errorView != null) {
-            errorView.setOnRetryListener(mOnRetryListener);
-            errorView.setErrorMsg(mErrorMsg);
-        }
-        VodControlView vodControlView = controller.getComponent(VodControlView.class);
+    /** Hands the kept listeners and error message to the components of the current controller. */
+    private void applyListeners() {
+        PrepareView prepareView = getPrepareView();
+        if (prepareView == null) return;
+        prepareView.setOnClickBackListener(mOnClickBackListener);
+        getTitleView().setOnClickBackListener(mOnClickBackListener);
+        ErrorView errorView = mVideoController.getErrorView();
+        errorView.setOnRetryListener(mOnRetryListener);
+        errorView.setErrorMsg(mErrorMsg);
+        VodControlView vodControlView = getVodControlView();
         if (vodControlView != null) {
             vodControlView.setOnControllerStateChangeListener(mOnControllerStateChangeListener);
             vodControlView.setOnPositionChangedListener(mOnPositionChangedListener);
@@ -121,26 +110,30 @@ public class VideoView extends BaseVideoView {
         return mVideoController;
     }
 
+    private <T> T getComponent(Class<T> type) {
+        return mVideoController == null ? null : mVideoController.getComponent(type);
+    }
+
     public VodControlView getVodControlView() {
-        return mVideoController == null ? null : mVideoController.getComponent(VodControlView.class);
+        return getComponent(VodControlView.class);
     }
 
     public LiveControlView getLiveControlView() {
-        return mVideoController == null ? null : mVideoController.getComponent(LiveControlView.class);
+        return getComponent(LiveControlView.class);
     }
 
     public TitleView getTitleView() {
-        return mVideoController == null ? null : mVideoController.getComponent(TitleView.class);
+        return getComponent(TitleView.class);
     }
 
     public PrepareView getPrepareView() {
-        return mVideoController == null ? null : mVideoController.getPrepareView();
+        return getComponent(PrepareView.class);
     }
 
     /** The message the error views show instead of the default one (kept for later controllers). */
     public void setErrorMsg(String errorMsg) {
         mErrorMsg = errorMsg;
-        applyListeners(mVideoController);
+        applyListeners();
     }
 
     public void setTitle(String title) {
@@ -154,21 +147,21 @@ public class VideoView extends BaseVideoView {
 
     public void setOnClickBackListener(OnClickBackListener listener) {
         mOnClickBackListener = listener;
-        applyListeners(mVideoController);
+        applyListeners();
     }
 
     public void setOnRetryListener(OnRetryListener listener) {
         mOnRetryListener = listener;
-        applyListeners(mVideoController);
+        applyListeners();
     }
 
     public void setOnControllerStateChangeListener(OnControllerStateChangeListener listener) {
         mOnControllerStateChangeListener = listener;
-        applyListeners(mVideoController);
+        applyListeners();
     }
 
     public void setOnPositionChangedListener(OnPositionChangedListener listener) {
         mOnPositionChangedListener = listener;
-        applyListeners(mVideoController);
+        applyListeners();
     }
 }

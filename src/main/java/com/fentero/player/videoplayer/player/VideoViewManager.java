@@ -19,12 +19,11 @@ public class VideoViewManager {
         return sInstance;
     }
 
-    /** "EXO", "IJK" or "MEDIA": the core that new players are made with. */
+    /** "EXO", "IJK" or "MEDIA": the core that new players are made with (anything else gives EXO). */
     public static void setPlayerCore(String core) {
         sPlayerCore = core;
     }
 
-    /** A new core of the chosen kind (anything unknown gives EXO). */
     AbstractPlayer createPlayer(Context context) {
         switch (sPlayerCore) {
             case "IJK":
@@ -40,7 +39,7 @@ public class VideoViewManager {
         mPlayOnMobileNetwork = playOnMobileNetwork;
     }
 
-    public boolean playOnMobileNetwork() {
+    boolean playOnMobileNetwork() {
         return mPlayOnMobileNetwork;
     }
 
@@ -59,7 +58,6 @@ public class VideoViewManager {
         mVideoViews.remove(tag);
     }
 
-    /** Releases and forgets the "list" view. */
     public void releaseList() {
         VideoView videoView = mVideoViews.remove("list");
         if (videoView != null) videoView.release();

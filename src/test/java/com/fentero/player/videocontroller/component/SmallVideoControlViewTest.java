@@ -24,14 +24,13 @@ public class SmallVideoControlViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SmallVideoControlView view = (SmallVideoControlView) new VideoView(activity)
                 .initSmallVideoController2(activity).getControlView();
-        View play = view.findViewById(R.id.play_btn);
+        View play = view.findViewById(R.id.play_btn), time = view.findViewById(R.id.ll_time);
         SeekBar bar = view.findViewById(R.id.seekBar);
 
         view.onPlayStateChanged(4);
         assertEquals(View.VISIBLE, play.getVisibility());
         assertEquals(View.GONE, view.getThumb().getVisibility());
         int thick = bar.getProgressDrawable().getIntrinsicHeight();
-
         view.onPlayStateChanged(3);
         assertEquals(View.GONE, play.getVisibility());
         assertTrue(thick > bar.getProgressDrawable().getIntrinsicHeight());
@@ -45,11 +44,11 @@ public class SmallVideoControlViewTest {
         view.onStartTrackingTouch(bar);
         view.setProgress(120000, 60000);
         assertEquals(250, bar.getProgress());
-        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_time).getVisibility());
+        assertEquals(View.VISIBLE, time.getVisibility());
 
         view.onPlayStateChanged(0);
         assertEquals(View.VISIBLE, view.getThumb().getVisibility());
-        assertEquals(View.GONE, view.findViewById(R.id.ll_time).getVisibility());
+        assertEquals(View.GONE, time.getVisibility());
         assertEquals(0, bar.getProgress());
     }
 }

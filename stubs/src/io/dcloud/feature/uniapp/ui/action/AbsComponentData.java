@@ -1,4 +1,4 @@
-// Stands in for the uni-app SDK: the data a component is created from (none used here).
+// Stands in for the uni-app SDK: the data a component is created from.
 package io.dcloud.feature.uniapp.ui.action;
 
 public class AbsComponentData {

@@ -1,4 +1,4 @@
-// Stands in for the uni-app SDK: a component's parent container (none used here).
+// Stands in for the uni-app SDK: a component's parent container.
 package io.dcloud.feature.uniapp.ui.component;
 
 public abstract class AbsVContainer {

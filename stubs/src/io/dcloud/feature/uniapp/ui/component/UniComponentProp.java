@@ -1,13 +1,10 @@
 // Stands in for the uni-app SDK: marks the setter of a component prop.
 package io.dcloud.feature.uniapp.ui.component;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
 public @interface UniComponentProp {
     String name();
 }

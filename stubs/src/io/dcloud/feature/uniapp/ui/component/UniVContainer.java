@@ -21,7 +21,7 @@ public abstract class UniVContainer<T extends View> extends AbsVContainer {
 
     protected abstract T initComponentHostView(Context context);
 
-    /** Called once by the host after construction; builds the host view. */
+    /** Called once by the host after construction. */
     public T createHostView() {
         mHost = initComponentHostView(getContext());
         return mHost;
