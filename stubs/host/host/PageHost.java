@@ -94,6 +94,14 @@ public class PageHost {
     public void run() throws Exception {
         JSONObject page = JSON.parseObject(Files.readString(Paths.get(System.getProperty("page", "pages/example.json"))),
                 Feature.OrderedField);
+        // "serve": the page's folder of files over HTTP on 127.0.0.1:8089 for the run.
+        String serve = page.getString("serve");
+        try (RangeServer server = serve == null ? null : new RangeServer(new File(serve), 8089)) {
+            run(page);
+        }
+    }
+
+    void run(JSONObject page) throws Exception {
         setUp(page.getJSONObject("media"));
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);

@@ -1,5 +1,7 @@
 package com;
 
+import host.RangeServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,7 +33,7 @@ public abstract class DownloadPage {
         Files.write(new File(root, "seg0.ts").toPath(), new byte[5000]);
         Files.write(new File(root, "list.m3u8").toPath(),
                 "#EXTM3U\n#EXT-X-TARGETDURATION:5\n#EXTINF:5.0,\nseg0.ts\n#EXT-X-ENDLIST\n".getBytes());
-        server = new RangeServer(root);
+        server = new RangeServer(root, 0);
         big = server.url("big.bin");
         small = server.url("small.mp4");
         missing = server.url("missing.mp4");

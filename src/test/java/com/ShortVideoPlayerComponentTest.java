@@ -17,6 +17,8 @@ import com.fentero.player.videoplayer.player.VideoView;
 import com.fentero.player.videoplayer.player.VideoViewManager;
 import com.videocontroller.R;
 
+import host.RangeServer;
+
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.ui.component.UniVContainer;
 
@@ -53,7 +55,7 @@ public class ShortVideoPlayerComponentTest {
         VideoViewManager.instance().setPlayOnMobileNetwork(true);
         ReflectionHelpers.setStaticField(PreloadManager.class, "sInstance", null);
         File root = Files.createTempDirectory("www").toFile();
-        RangeServer server = new RangeServer(root);
+        RangeServer server = new RangeServer(root, 0);
         String json = "";
         for (int i = 0; i < 3; i++) {
             Files.write(new File(root, "v" + i).toPath(), new byte[5000]);

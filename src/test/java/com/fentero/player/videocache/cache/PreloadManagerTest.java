@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.RangeServer;
+import host.RangeServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class PreloadManagerTest {
     @Test
     public void pauseStopsAndResumePreloadsThePagesAheadInTheScrollDirection() throws Exception {
         File root = Files.createTempDirectory("www").toFile();
-        RangeServer server = new RangeServer(root);
+        RangeServer server = new RangeServer(root, 0);
         server.pauseMs = 100;
         ReflectionHelpers.setStaticField(PreloadManager.class, "sInstance", null);
         pm = PreloadManager.getInstance(RuntimeEnvironment.getApplication());

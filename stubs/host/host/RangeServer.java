@@ -1,4 +1,4 @@
-package com;
+package host;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,18 +13,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * A small HTTP server on 127.0.0.1 for the tests: serves the files of one folder, honours Range,
- * and writes Content-Length / Content-Range in the case Aria reads. Each chunk is sent with a short
- * pause so that a download stays running for a while.
+ * A small HTTP server on 127.0.0.1 for the page host and the tests: serves the files of one folder,
+ * honours Range, and writes Content-Length / Content-Range in the case Aria reads. Each chunk is sent
+ * with a short pause so that a download stays running for a while.
  */
 public class RangeServer implements AutoCloseable {
     private final ServerSocket server;
     private final File root;
     public volatile long pauseMs = 20;
 
-    public RangeServer(File root) throws IOException {
+    /** On the given port; 0 takes a free one. */
+    public RangeServer(File root, int port) throws IOException {
         this.root = root;
-        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::serve, "range-server");
         thread.setDaemon(true);
         thread.start();
