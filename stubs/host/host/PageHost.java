@@ -272,7 +272,7 @@ public class PageHost {
         return v == null && t.isPrimitive() ? Array.get(Array.newInstance(t, 1), 0) : TypeUtils.castToJavaBean(v, t);
     }
 
-    UniVContainer<?> component(String id) {
+    public UniVContainer<?> component(String id) {
         UniVContainer<?> c = components.get(id);
         if (c == null) throw new IllegalArgumentException("no component or module with id " + id);
         return c;
@@ -349,7 +349,7 @@ public class PageHost {
         for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
     }
 
-    void gesture(JSONObject s) {
+    void gesture(JSONObject s) throws IOException {
         View v = find(s.getString("view"));
         if (!v.isShown()) throw new IllegalStateException("view is not shown");
         View root = v.getRootView();
@@ -376,6 +376,8 @@ public class PageHost {
                     advance(16);
                     touch(root, down, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
                 }
+                // a screenshot mid-way, before the finger lifts
+                if (s.containsKey("screenshot")) screenshot(s.getString("screenshot"));
                 touch(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
                 break;
             default:

@@ -10,6 +10,8 @@ import java.nio.file.Files;
 
 /** Runs a page through the page host, as the start command does, and returns what it printed. */
 public class Pages {
+    /** The host of the last run: its page and components stay for checks after the run. */
+    public static PageHost host;
 
     public static String run(String pageJson) throws Exception {
         File file = File.createTempFile("page", ".json");
@@ -19,7 +21,8 @@ public class Pages {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bytes, true, "UTF-8"));
         try {
-            new PageHost().run();
+            host = new PageHost();
+            host.run();
         } finally {
             System.setOut(out);
         }

@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 /**
  * Floating-window playback of the VideoView kept in VideoViewManager under a tag. While the float
- * window shows, the page's pause and resume leave playback alone.
+ * window shows, the page's pause leaves playback alone.
  */
 public class PIPManager {
     private static final HashMap<String, PIPManager> sInstances = new HashMap<>();
@@ -107,7 +107,7 @@ public class PIPManager {
     }
 
     public void resume() {
-        if (!mIsShowing) mVideoView.resume();
+        mVideoView.resume();
     }
 
     public void pause() {

@@ -115,7 +115,8 @@ public class BaseVideoView extends FrameLayout {
 
     /**
      * From idle (or after an error / a mobile-network abort) opens the URL with a new core; from
-     * paused or completed plays on.
+     * paused or completed plays on. On a mobile network it aborts (state 8) where the controller can
+     * show the warning, until VideoViewManager allows it.
      */
     public void start() {
         switch (mCurrentPlayState) {
@@ -139,7 +140,9 @@ public class BaseVideoView extends FrameLayout {
 
     private void startPlay() {
         if (TextUtils.isEmpty(mUrl)) return;
-        if (!VideoViewManager.instance().playOnMobileNetwork() && isMobileNetwork()) {
+        // only a controller with a prepare view shows the warning and its button that lifts it
+        if (!VideoViewManager.instance().playOnMobileNetwork() && isMobileNetwork()
+                && mVideoController != null && mVideoController.getPrepareView() != null) {
             setPlayState(STATE_START_ABORT);
             return;
         }

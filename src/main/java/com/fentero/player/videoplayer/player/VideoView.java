@@ -67,13 +67,14 @@ public class VideoView extends BaseVideoView {
         return setController(new StandardVideoController(context), new SmallVideoControlView(context));
     }
 
-    /** Prepare, title, complete and error views with the given control bar. */
-    private StandardVideoController initController(Context context, IControlComponent controlView) {
+    /** Prepare, title, complete and error views with the given control bar (none: no controls). */
+    private StandardVideoController initController(Context context, IControlComponent... controlView) {
         PrepareView prepareView = new PrepareView(context);
         prepareView.setClickStart();
         // the control bar lowest: the other views bring themselves to the front in their states
-        StandardVideoController controller = setController(new StandardVideoController(context), controlView,
-                new CompleteView(context), new ErrorView(context), prepareView, new TitleView(context));
+        StandardVideoController controller = new StandardVideoController(context);
+        controller.addControlComponent(controlView);
+        setController(controller, new CompleteView(context), new ErrorView(context), prepareView, new TitleView(context));
         applyListeners();
         return controller;
     }
@@ -89,10 +90,10 @@ public class VideoView extends BaseVideoView {
 
     /** Hands the kept listeners and error message to the components of the current controller. */
     private void applyListeners() {
-        PrepareView prepareView = getPrepareView();
+        PrepareView prepareView = getComponent(PrepareView.class);
         if (prepareView == null) return;
         prepareView.setOnClickBackListener(mOnClickBackListener);
-        getTitleView().setOnClickBackListener(mOnClickBackListener);
+        getComponent(TitleView.class).setOnClickBackListener(mOnClickBackListener);
         ErrorView errorView = mVideoController.getErrorView();
         errorView.setOnRetryListener(mOnRetryListener);
         errorView.setErrorMsg(mErrorMsg);
@@ -103,10 +104,13 @@ public class VideoView extends BaseVideoView {
         }
     }
 
-    /** Before any controller is built an empty one is put in, so that its setters do nothing. */
+    /**
+     * Before any controller is built, one without a control bar is put in: its prepare, title,
+     * complete and error views work, and the setters that need a control view do nothing.
+     */
     @Override
     public StandardVideoController getController() {
-        if (mVideoController == null) setController(new StandardVideoController(getContext()));
+        if (mVideoController == null) initController(getContext());
         return mVideoController;
     }
 
@@ -123,11 +127,11 @@ public class VideoView extends BaseVideoView {
     }
 
     public TitleView getTitleView() {
-        return getComponent(TitleView.class);
+        return getController().getComponent(TitleView.class);
     }
 
     public PrepareView getPrepareView() {
-        return getComponent(PrepareView.class);
+        return getController().getComponent(PrepareView.class);
     }
 
     /** The message the error views show instead of the default one (kept for later controllers). */
