@@ -1,28 +1,26 @@
 package com;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
-import com.arialyy.aria.core.Aria;
-
-import io.dcloud.feature.uniapp.UniSDKEngine;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+/** J1: the host calls com.MyAppProxy, then makes each tag and the module by name from the registry. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
-    public void hooksRegisterTheFourTagsAndTheModuleAndStartAria() {
-        new MyAppProxy().onCreate(RuntimeEnvironment.getApplication());
-        assertEquals(VideoPlayerComponent.class, UniSDKEngine.getComponentClass("yl-video-view"));
-        assertEquals(FloatVideoPlayerComponent.class, UniSDKEngine.getComponentClass("yl-float-video-view"));
-        assertEquals(ShortVideoPlayerComponent.class, UniSDKEngine.getComponentClass("yl-short-video-view"));
-        assertEquals(CircleVideoPlayerComponent.class, UniSDKEngine.getComponentClass("yl-circle-video-view"));
-        assertEquals(DownLoadModule.class, UniSDKEngine.getModuleClass("YL-Downloader"));
-        assertNotNull(Aria.get(RuntimeEnvironment.getApplication()).getDownloadConfig());
+    public void theHostFindsTheFourTagsAndTheModuleByName() throws Exception {
+        String out = Pages.run("{'components':[{'id':'v','tag':'yl-video-view'},{'id':'f','tag':'yl-float-video-view'},"
+                + "{'id':'s','tag':'yl-short-video-view'},{'id':'c','tag':'yl-circle-video-view'}],"
+                + "'modules':[{'id':'dl','name':'YL-Downloader'}],'steps':[{'call':'dl.getAllDownLoadList'}]}");
+        assertFalse(out.contains("ERROR"));
+        assertTrue(Pages.host.component("v") instanceof VideoPlayerComponent);
+        assertTrue(Pages.host.component("f") instanceof FloatVideoPlayerComponent);
+        assertTrue(Pages.host.component("s") instanceof ShortVideoPlayerComponent);
+        assertTrue(Pages.host.component("c") instanceof CircleVideoPlayerComponent);
+        assertTrue(out.contains("CALLBACK dl.getAllDownLoadList {\"code\":0,\"data\":[]}"));
     }
 }
