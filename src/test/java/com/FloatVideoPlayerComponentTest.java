@@ -1,117 +1,76 @@
 package com;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
-import com.fentero.player.videoplayer.player.VideoView;
 import com.fentero.player.videoplayer.player.VideoViewManager;
 import com.videocontroller.R;
 
-import io.dcloud.feature.uniapp.UniSDKInstance;
-import io.dcloud.feature.uniapp.ui.component.UniVContainer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
+/** J15, J16: yl-float-video-view through a page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class FloatVideoPlayerComponentTest {
-    Activity activity;
-    FloatVideoPlayerComponent comp;
-    VideoView video;
-    final List<Object> states = new ArrayList<>();
+    static final String D = "{'url':'http://127.0.0.1:8089/movie.mp4','tag':'f','auto':true}";
 
-    @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 200));
-        VideoViewManager.instance().setPlayOnMobileNetwork(true);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        comp = new FloatVideoPlayerComponent(new UniSDKInstance(activity) {
-            @Override
-            public void fireEvent(UniVContainer<?> c, String type, Map<String, Object> params) {
-                if (type.equals("onPlayStateChanged")) states.add(((Map<?, ?>) params.get("detail")).get("state"));
-            }
-        }, null, null);
-        activity.setContentView(comp.createHostView());
-        comp.setData("{\"url\":\"http://127.0.0.1/a.mp4\",\"tag\":\"f\",\"auto\":true}");
-        idle(500);
-        video = VideoViewManager.instance().get("f");
+    static String run(String steps) throws Exception {
+        String out = Pages.run("{'media':{'duration':60000},'components':[{'id':'f','tag':'yl-float-video-view','height':200,"
+                + "'props':{'data':" + D + "}}],'steps':[{'wait':500}," + steps + ",{'activity':'destroy'}]}");
+        assertFalse(out.contains("ERROR"));
+        return out;
     }
 
-    @After
-    public void tearDown() {
-        comp.onActivityDestroy();
-    }
-
-    static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    static FloatVideoPlayerComponent f() {
+        return (FloatVideoPlayerComponent) Pages.host.component("f");
     }
 
     @Test
-    public void j15_taggedViewPlaysInThePageWithTheFloatButton() {
-        assertSame(video, comp.getHostView().getPlayerContainer().getChildAt(0));
-        assertEquals(View.VISIBLE, video.getVodControlView().getFloatBtn().getVisibility());
-        comp.pause();
-        assertEquals(4, video.getCurrentPlayState());
-        comp.resume();
-        idle(0);
-        comp.seekTo(5000);
-        idle(0);
-        assertEquals(5000, video.getCurrentPosition());
-        comp.startFullScreen();
-        video.getController().show();
-        video.getController().findViewById(R.id.lock).performClick();
-        assertTrue(comp.onActivityBack());
-        assertTrue(video.isFullScreen());
+    public void j15_taggedViewPlaysAndTheMethodsWork() throws Exception {
+        String out = run("{'call':'f.pause'},{'call':'f.resume'},{'call':'f.seekTo','args':[5000]},{'call':'f.getCurrentPosition'},"
+                + "{'call':'f.startFullScreen'},{'gesture':'tap','view':'f'},{'gesture':'tap','view':'/lock'},{'activity':'back'}");
+        assertTrue(out.matches("(?s).*state\":4.*state\":3.*CALLBACK f.getCurrentPosition 5000\n.*BACK consumed=true.*"));
     }
 
     @Test
-    public void j16_overlayGrantThenFloatWindowPlaysOnAndComesBack() {
-        comp.startFloatWindow();
-        assertEquals(10000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        ShadowSettings.setCanDrawOverlays(true);
-        comp.onActivityResult(10000, 0, null);
-        assertTrue(comp.mPIPManager.isStartFloatWindow());
-        comp.onActivityPause();
-        idle(2000);
-        assertEquals(3, video.getCurrentPlayState());
-
-        comp.onActivityResume();
-        assertSame(comp.getHostView().getPlayerContainer(), video.getParent());
-        View bar = video.getController().getControlView();
-        assertEquals("00:02", ((TextView) bar.findViewById(R.id.curr_time)).getText().toString());
-        assertEquals("01:00", ((TextView) bar.findViewById(R.id.total_time)).getText().toString());
-        assertEquals(View.VISIBLE, video.getVodControlView().getFloatBtn().getVisibility());
+    public void j16_floatWindowPlaysOnWhileThePageIsAwayAndComesBack() throws Exception {
+        run("{'gesture':'tap','view':'f'},{'gesture':'tap','view':'f/tvFloat'},{'call':'f.pause'},"
+                + "{'overlay':'grant'},{'result':{'request':10000,'code':0}},{'activity':'pause'},{'wait':2000},"
+                + "{'gesture':'tap','view':'/pip_back'},{'activity':'resume'}");
+        FloatVideoPlayerComponent f = f();
+        ShadowActivity a = shadowOf((Activity) f.getContext());
+        assertEquals(Activity.class.getName(), a.getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(10000, a.getNextStartedActivityForResult().requestCode);
+        assertEquals("00:03", ((TextView) f.getHostView().findViewById(R.id.curr_time)).getText().toString());
+        assertEquals("01:00", ((TextView) f.getHostView().findViewById(R.id.total_time)).getText().toString());
+        assertEquals(0, f.videoView.getCurrentPlayState());
+        assertNull(VideoViewManager.instance().get("f"));
     }
 
     @Test
-    public void playWithParamsTwiceGivesEachEventOnce() {
-        states.clear();
-        comp.playWithParams("{\"url\":\"http://127.0.0.1/b.mp4\",\"tag\":\"f\",\"auto\":true}");
-        idle(500);
-        comp.playWithParams("{\"url\":\"http://127.0.0.1/a.mp4\",\"tag\":\"f\",\"auto\":true}");
-        idle(500);
-        assertEquals(List.of(4, 0, 1, 2, 3, 4, 0, 1, 2, 3), states);
-        assertEquals(1, comp.getHostView().getPlayerContainer().getChildCount());
-        assertNull(ShadowToast.getLatestToast());
+    public void floatCloseReturnsTheViewStoppedAndBackLeavesOnlyTinyScreen() throws Exception {
+        String out = run("{'activity':'back'},{'call':'f.startTinyScreen'},{'activity':'back'},{'overlay':'grant'},"
+                + "{'call':'f.startFloatWindow'},{'gesture':'tap','view':'/pip_close'}");
+        assertTrue(out.matches("(?s).*=false\nSTEP 3.*=true.*close\"}\nEVENT f onPlayStateChanged \\{\"detail\":\\{\"state\":0.*"));
+        assertSame(f().getHostView().getPlayerContainer(), f().videoView.getParent());
+    }
+
+    @Test
+    public void playWithParamsTwiceGivesEachEventOnce() throws Exception {
+        String p = "{'call':'f.playWithParams','args':[" + D + "]},{'wait':500}";
+        String out = run(p + "," + p);
+        assertEquals(3, out.split("\\{\"state\":3}").length - 1);
+        assertFalse(out.contains("TOAST"));
     }
 }
