@@ -1,162 +1,84 @@
 package com;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
-import com.fentero.player.videocache.cache.PreloadManager;
 import com.fentero.player.videoplayer.player.VideoView;
-import com.fentero.player.videoplayer.player.VideoViewManager;
+import com.fentero.player.view.MyShortVideoView;
 import com.videocontroller.R;
 
-import host.RangeServer;
-
-import io.dcloud.feature.uniapp.UniSDKInstance;
-import io.dcloud.feature.uniapp.ui.component.UniVContainer;
-
-import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+/**
+ * J17, J18 and the old page's cover, through pages with yl-short-video-view "s". j17 runs first: PreloadManager's
+ * singleton keeps the first test's cache dir and scroll position.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShortVideoPlayerComponentTest {
-    ShortVideoPlayerComponent comp;
-    VideoView video;
-    final List<String> events = new ArrayList<>();
-    View target;
-    long downTime;
+    static final String H = "http://127.0.0.1:8089/short";
+    public static final String PLAY = "{'call':'s.play','args':[[{'videoUrl':'" + H + "1.mp4','thumb':'" + H + "1.png'},{'videoUrl':'"
+            + H + "2.mp4','thumb':'" + H + "2.png'}]]},";
 
-    @Before
-    public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 100));
-        VideoViewManager.instance().setPlayOnMobileNetwork(true);
-        ReflectionHelpers.setStaticField(PreloadManager.class, "sInstance", null);
-        File root = Files.createTempDirectory("www").toFile();
-        RangeServer server = new RangeServer(root, 0);
-        String json = "";
-        for (int i = 0; i < 3; i++) {
-            Files.write(new File(root, "v" + i).toPath(), new byte[5000]);
-            json += ",{'videoUrl':'" + server.url("v" + i) + "'}";
-        }
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        comp = new ShortVideoPlayerComponent(new UniSDKInstance(activity) {
-            @Override
-            public void fireEvent(UniVContainer<?> c, String type, Map<String, Object> params) {
-                Map<?, ?> d = (Map<?, ?>) params.get("detail");
-                events.add(d == null ? type : type + " " + d.get("state") + (d.containsKey("position") ? "@" + d.get("position") : ""));
-            }
-        }, null, null);
-        activity.setContentView(comp.createHostView());
-        video = comp.getHostView().getVideoView();
-        comp.play("[" + json.substring(1) + "]");
-        run(1500);
-        assertEquals(server.url("v0"), video.getUrl());
+    /** Plays short1 and short2 (60 s) in "s", then the steps; no ERROR; events as play state, "scroll state,position" or name; toasts. */
+    static String run(String steps) throws Exception {
+        String out = Pages.run("{'serve':'pages/media','media':{'duration':60000},'components':[{'id':'s','tag':'yl-short-video-view',"
+                + "'height':400}],'steps':[" + PLAY + steps + "]}");
+        assertFalse(out, out.contains("ERROR"));
+        return out.replaceAll("(?m)^(?!EVENT|TOAST).*\n", "")
+                .replaceAll("\"(detail|state|position)\":| ?[{}]|EVENT s (onPlayStateChanged )?|onScrollStateChanged ", "").replace('\n', ' ');
     }
 
-    /** Real time for the preloading thread, and the main looper's clock alike. */
-    static void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(50);
-            idle(50);
-        }
+    static MyShortVideoView view() {
+        return ((ShortVideoPlayerComponent) Pages.host.component("s")).getHostView();
     }
 
-    static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    void down(View at) {
-        target = at;
-        downTime = SystemClock.uptimeMillis();
-        send(MotionEvent.ACTION_DOWN, 0, 0);
-    }
-
-    void send(int action, float dx, float dy) {
-        target.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
-                target.getWidth() / 2f + dx, target.getHeight() / 2f + dy, 0));
-    }
-
-    /** Presses the middle of the view, moves by (dx, dy) in 10 steps, holds for holdMs, releases. */
-    void gesture(View at, float dx, float dy, long holdMs) {
-        down(at);
-        for (int i = 1; i <= 10 && dx + dy != 0; i++) {
-            idle(16);
-            send(MotionEvent.ACTION_MOVE, dx * i / 10, dy * i / 10);
-        }
-        idle(holdMs);
-        send(MotionEvent.ACTION_UP, dx, dy);
-        idle(400);
+    /** Ends with the page's destroy (J18), which releases the player. */
+    @Test
+    public void j17_swipeUpPlaysTheNextPagesCachedCopy() throws Exception {
+        String out = run("{'wait':1500},{'gesture':'swipe','view':'s','dy':-300},{'wait':1000},{'call':'s.play','args':['x']},"
+                + "{'activity':'destroy'}");
+        assertTrue(out, out.matches("1 2 3 1,0 2,1 4 0,1 0 1 2 3 TOAST error:.* 0 "));
+        assertTrue(view().getVideoView().getUrl().startsWith(RuntimeEnvironment.getApplication().getCacheDir().getPath()));
     }
 
     @Test
-    public void j17_swipeUpSettlesOnTheNextPageAndPlaysItsCachedCopy() throws Exception {
-        events.clear();
-        gesture(comp.getHostView(), 0, -300, 0);
-        run(1000);
-        assertEquals(List.of("onScrollStateChanged 1@0", "onScrollStateChanged 2@1", "onPlayStateChanged 4",
-                "onScrollStateChanged 0@1", "onPlayStateChanged 0", "onPlayStateChanged 1",
-                "onPlayStateChanged 2", "onPlayStateChanged 3"), events);
-        assertTrue(video.getUrl().startsWith(RuntimeEnvironment.getApplication().getCacheDir().getPath()));
-
-        comp.play("not json");
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error:"));
+    public void j18_tapBackArrowPauseResumeSeekBarAndLongPress() throws Exception {
+        String out = run("{'wait':500},{'call':'s.enableLongClickSpeed'},{'call':'s.setLongClickSpeed','args':[5]},"
+                + "{'gesture':'tap','view':'s'},{'gesture':'tap','view':'s'},{'call':'s.showBackArrow'},{'gesture':'tap','view':'s/iv_back'},"
+                + "{'call':'s.hideBackArrow'},{'call':'s.pause'},{'call':'s.resume'},{'activity':'pause'},{'activity':'resume'},"
+                + "{'gesture':'swipe','view':'s/seekBar','dx':90},{'gesture':'longpress','view':'s'}");
+        assertEquals("1 2 3 4 3 back 4 3 4 3 ", out);
+        VideoView v = view().getVideoView();
+        assertFalse(view().getBackView().isShown());
+        assertEquals("倍速X3", ((TextView) v.findViewById(R.id.tv_speed)).getText().toString());
+        assertEquals(1, v.getSpeed(), 0);
+        // the drag to 3/4 seeks to 45 s; 1.7 s played since
+        assertEquals(46700, v.getCurrentPosition(), 100);
     }
 
+    /** Issue 10: the controller lets go of page 0's cover once the player is idle, so scrolling back shows it (green). */
     @Test
-    public void j18_tapSeekLongPressBackAndLifecycle() {
-        View host = comp.getHostView();
-        gesture(host, 0, 0, 50);
-        assertEquals(4, video.getCurrentPlayState());
-        gesture(host, 0, 0, 50);
-        assertEquals(3, video.getCurrentPlayState());
-
-        gesture(host.findViewById(R.id.seekBar), 90, 0, 0);
-        assertEquals(7900, video.getCurrentPosition(), 100);
-
-        comp.enableLongClickSpeed();
-        comp.setLongClickSpeed(5);
-        TextView speed = host.findViewById(R.id.tv_speed);
-        down(host);
-        idle(800);
-        assertEquals(3, video.getSpeed(), 0);
-        assertEquals("倍速X3", speed.getText().toString());
-        send(MotionEvent.ACTION_UP, 0, 0);
-        assertEquals(1, video.getSpeed(), 0);
-        assertFalse(speed.isShown());
-
-        events.clear();
-        comp.showBackArrow();
-        comp.getHostView().getBackView().performClick();
-        comp.hideBackArrow();
-        comp.pause();
-        comp.resume();
-        comp.onActivityPause();
-        comp.onActivityResume();
-        comp.onActivityDestroy();
-        assertEquals(List.of("back", "onPlayStateChanged 4", "onPlayStateChanged 3", "onPlayStateChanged 4",
-                "onPlayStateChanged 3", "onPlayStateChanged 0"), events);
+    public void scrollingBackShowsTheFirstPagesCover() throws Exception {
+        String shot = System.getProperty("java.io.tmpdir") + "/short-back.png";
+        run("{'wait':1500},{'gesture':'swipe','view':'s','dy':-300},{'wait':1000},{'gesture':'swipe','view':'s','dy':150,'screenshot':'"
+                + shot + "'}");
+        assertEquals(0xa0, ImageIO.read(new File(shot)).getRGB(180, 20) >> 8 & 255, 4);
     }
 }
