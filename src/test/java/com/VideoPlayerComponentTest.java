@@ -1,311 +1,213 @@
 package com;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.fentero.player.videocontroller.StandardVideoController;
-import com.fentero.player.videocontroller.component.VideoListView;
 import com.fentero.player.videoplayer.player.VideoView;
-import com.fentero.player.videoplayer.player.VideoViewManager;
 import com.videocontroller.R;
 
-import io.dcloud.feature.uniapp.UniSDKInstance;
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
-import io.dcloud.feature.uniapp.ui.component.UniVContainer;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.IOException;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.io.File;
+import java.util.stream.Collectors;
 
-/** J6 to J14 and the controller's rules, through the yl-video-view component in a page. */
+import javax.imageio.ImageIO;
+
+/** J6 to J13 and the controller's rules, each through a page with yl-video-view "v" (J14: PlayerCoreTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoPlayerComponentTest {
-    static final String A = "http://127.0.0.1/a.mp4", B = "http://127.0.0.1/b.mp4", BAD = "http://127.0.0.1/bad.mp4";
-    Activity activity;
-    VideoPlayerComponent comp;
-    VideoView video;
-    final List<String> events = new ArrayList<>();
-    final List<String> answers = new ArrayList<>();
-    final UniJSCallback callback = new UniJSCallback() {
-        public void invoke(Object data) {
-            answers.add(String.valueOf(data));
-        }
+    public static final String M = "http://127.0.0.1:8089/movie.mp4", U = "'url':'" + M + "'", PLAY = "'data':{" + U + ",'auto':true}",
+            P = "file://" + new File("pages/media/poster").getAbsolutePath();
 
-        public void invokeAndKeepAlive(Object data) {
-            invoke(data);
-        }
-    };
-
-    @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(20000, 100));
-        ShadowMediaPlayer.addException(DataSource.toDataSource(BAD), new IOException("bad"));
-        // Robolectric's network is a mobile one
-        VideoViewManager.instance().setPlayOnMobileNetwork(true);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        comp = new VideoPlayerComponent(new UniSDKInstance(activity) {
-            @Override
-            public void fireEvent(UniVContainer<?> c, String type, Map<String, Object> params) {
-                Map<?, ?> d = params == null ? null : (Map<?, ?>) params.get("detail");
-                events.add(d == null ? type : type + " " + (d.containsKey("state") ? d.get("state") : d.get("position")));
-            }
-        }, null, null);
-        activity.setContentView(comp.createHostView(), new ViewGroup.LayoutParams(-1, 240));
-        video = comp.getHostView().getVideoView();
+    /**
+     * Runs the page (20 s videos, bad.mp4 fails; posters are the files P*.png, so nothing is served)
+     * and checks it printed no ERROR; event details are cut to their state.
+     */
+    public static String run(String components, String steps) throws Exception {
+        String out = Pages.run("{'media':{'duration':20000,'prepareDelay':100,'failing':['http://127.0.0.1:8089/bad.mp4']},"
+                + "'components':[" + components + "],'steps':[" + steps + "]}");
+        assertFalse(out, out.contains("ERROR"));
+        return out.replaceAll("\\{\"detail\":\\{\"state\":(-?\\d+)}}", "$1");
     }
 
-    static void idle(long ms) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    public static String comp(String id, String props) {
+        return "{'id':'" + id + "','tag':'yl-video-view','height':240,'props':{" + props + "}},";
     }
 
-    static MotionEvent touch(int action, float x) {
-        return MotionEvent.obtain(0, 0, action, x, 100, 0);
+    public static String call(String method, String args) {
+        return "{'call':'" + method + "','args':[" + args + "]},";
     }
 
-    void playing() {
-        comp.play(A, false);
-        idle(300);
+    static String g(String gesture, String view) {
+        return "{'gesture':'" + gesture + "','view':'" + view + "'},";
     }
 
-    View find(int id) {
-        return video.getRootView().findViewById(id);
+    static String tap(String view) {
+        return g("tap", view);
     }
 
-    @Test
-    public void j6_propsPickTheControllerAndFireEvents() {
-        comp.setData("{\"url\":\"" + A + "\",\"auto\":true,\"title\":\"T1\",\"hideTitle\":true}");
-        idle(1200);
-        assertEquals(List.of("onPlayStateChanged 1", "onPlayStateChanged 2", "onPlayStateChanged 3",
-                "onPositionChanged 15", "onPositionChanged 1015"), events);
-        assertEquals("T1", ((TextView) find(R.id.title)).getText().toString());
-        video.getController().onSingleTapConfirmed(null);
-        assertEquals("onControllerStateChange 1", events.get(events.size() - 1));
-        assertEquals(View.GONE, video.getTitleView().getVisibility());
+    static String w(int ms) {
+        return "{'wait':" + ms + "},";
+    }
 
-        comp.setUrl("rtmp://127.0.0.1/live/x");
-        assertNotNull(video.getLiveControlView());
-        comp.setData("{url: bad");
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("param data error"));
+    public static VideoView video(String id) {
+        return ((VideoPlayerComponent) Pages.host.component(id)).getHostView().getVideoView();
+    }
+
+    static int orientation() {
+        return ((Activity) video("v").getContext()).getRequestedOrientation();
+    }
+
+    /** The rest of the lines that start so, in order. */
+    static String lines(String out, String start) {
+        return out.lines().filter(l -> l.startsWith(start)).map(l -> l.substring(start.length())).collect(Collectors.joining(" "));
+    }
+
+    static String states(String out) {
+        return lines(out, "EVENT v onPlayStateChanged ");
+    }
+
+    /** The i-th position v called back. */
+    static int pos(String out, int i) {
+        return Integer.parseInt(out.split("getCurrentPosition ")[i].split("\\s")[0]);
     }
 
     @Test
-    public void j7_playbackControlAndPageLifecycle() {
-        playing();
-        comp.pause();
-        comp.resume();
-        comp.seekTo(3000);
-        idle(0);
-        comp.getCurrentPosition(callback);
-        comp.getDuration(callback);
-        assertEquals(3000, Integer.parseInt(answers.get(0)), 500);
-        assertEquals("20000", answers.get(1));
-        comp.playWithParams("{\"url\":\"" + B + "\",\"auto\":true}");
-        idle(300);
-        events.clear();
-        comp.replay();
-        comp.onActivityPause();
-        idle(300);
-        comp.onActivityResume();
-        comp.onActivityDestroy();
-        assertEquals(List.of("onPlayStateChanged 4", "onPlayStateChanged 0", "onPlayStateChanged 1",
-                "onPlayStateChanged 2", "onPlayStateChanged 4", "onPlayStateChanged 3", "onPlayStateChanged 0"), events);
+    public void j6_propsAndDataPlayWithEvents() throws Exception {
+        String out = run(comp("v", "'data':{" + U + ",'auto':true,'title':'T1','hideTitle':true}")
+                + comp("l", "'url':'rtmp://127.0.0.1/live/x'"), w(1200) + tap("v") + "{'prop':'v.data','value':'{url: bad'},");
+        assertTrue(out, states(out).startsWith("1 2 3"));
+        assertTrue(out.contains("EVENT v onPositionChanged {\"detail\":{\"duration\":20000,\"position\":1015}}"));
+        assertTrue(out.contains("EVENT v onControllerStateChange 1\nSTEP 3"));
+        assertTrue(out.contains("TOAST param data error"));
+        assertEquals("T1", text(video("v"), R.id.title));
+        assertFalse(video("v").getTitleView().isShown());
+        assertNotNull(video("l").getLiveControlView());
     }
 
     @Test
-    public void j8_posterHidesOncePlaying() {
-        View poster = comp.getHostView().getThumbView();
-        comp.setPoster("http://127.0.0.1/p.png");
-        assertEquals(View.VISIBLE, poster.getVisibility());
-        comp.play(A, false);
-        assertEquals(View.GONE, poster.getVisibility());
-        comp.setPosterUrl("http://127.0.0.1/q.png");
-        assertEquals(View.VISIBLE, poster.getVisibility());
-        comp.hidePoster();
-        assertEquals(View.GONE, poster.getVisibility());
+    public void j7_playbackControlAndPageLifecycle() throws Exception {
+        String out = run(comp("v", ""), call("v.play", "'" + M + "',false") + w(300) + call("v.pause", "")
+                + call("v.resume", "") + call("v.seekTo", "3000") + call("v.getCurrentPosition", "")
+                + call("v.getDuration", "") + call("v.playWithParams", "{" + U + ",'auto':true}") + w(300)
+                + call("v.replay", "") + "{'activity':'pause'}," + w(300) + "{'activity':'resume'},{'activity':'destroy'}");
+        assertEquals(3000, pos(out, 1));
+        assertTrue(out.contains("CALLBACK v.getDuration 20000"));
+        assertEquals("1 2 3 4 3 4 0 1 2 3 4 0 1 2 4 3 0", states(out));
+    }
+
+    static String rgb(String shot) throws Exception {
+        return Integer.toHexString(ImageIO.read(new File(shot)).getRGB(180, 120) & 0xFFFFFF);
     }
 
     @Test
-    public void j9_fullScreenLockBackTinyAndScale() {
-        playing();
-        find(R.id.fullscreen).performClick();
-        assertEquals(0, activity.getRequestedOrientation());
-        find(R.id.lock).performClick();
-        assertTrue(comp.onActivityBack());
-        assertTrue(video.isFullScreen());
-        // locked, the controller shows the lock button only
-        video.getController().show();
-        assertEquals(View.GONE, find(R.id.bottom_container).getVisibility());
-        find(R.id.lock).performClick();
-        comp.onActivityBack();
-        assertFalse(video.isFullScreen());
-        assertEquals(1, activity.getRequestedOrientation());
-        comp.setTinyScreenSize(200, 100);
-        comp.startTinyScreen();
-        assertEquals(12, video.getCurrentPlayerState());
-        comp.stopTinyScreen();
-        comp.setScaleType(7);
-        assertEquals(0, (int) ReflectionHelpers.getField(video, "mScreenScaleType"));
-        comp.setScreenOrientation(0);
-        assertEquals(0, activity.getRequestedOrientation());
+    public void j8_posterHidesOncePlaying() throws Exception {
+        String f = System.getProperty("java.io.tmpdir") + "/j8", s = "{'screenshot':'" + f;
+        run(comp("v", "'poster':'" + P + "1.png'"), w(500) + s + "a.png'}," + call("v.play", "'" + M + "',false")
+                + w(300) + s + "b.png'}," + call("v.setPosterUrl", "'" + P + "2.png'") + w(500) + s + "c.png'},"
+                + call("v.hidePoster", "") + s + "d.png'}");
+        assertEquals("cd2829 0 2951cd 0", rgb(f + "a.png") + " " + rgb(f + "b.png") + " " + rgb(f + "c.png") + " " + rgb(f + "d.png"));
     }
 
     @Test
-    public void j10_gesturesLongPressTitleBackAndMobileNetwork() {
-        comp.showBackWhenLoading();
-        comp.play(A, false);
-        find(R.id.ivBack).performClick();
-        idle(300);
-        comp.enableGesture();
-        StandardVideoController controller = video.getController();
-        long before = video.getCurrentPosition();
-        MotionEvent down = touch(MotionEvent.ACTION_DOWN, 100);
-        controller.onDown(down);
-        controller.onScroll(down, touch(MotionEvent.ACTION_MOVE, 190), -90, 0);
-        controller.onTouchEvent(touch(MotionEvent.ACTION_UP, 190));
-        idle(0);
-        // a quarter of the width is a quarter of the video
-        assertEquals(5000, video.getCurrentPosition() - before, 100);
-        // the seek bar has 1000 steps
-        SeekBar seekBar = (SeekBar) find(R.id.seekBar);
-        seekBar.setProgress(500);
-        video.getVodControlView().onStopTrackingTouch(seekBar);
-        idle(0);
-        assertEquals(10000, video.getCurrentPosition());
-        comp.enableLongClickSpeed();
-        comp.setLongClickSpeed(5);
-        controller.onLongPress(null);
-        assertEquals(3f, video.getSpeed(), 0);
-        assertEquals("倍速X3", ((TextView) find(R.id.tv_speed)).getText().toString());
-        controller.onTouchEvent(touch(MotionEvent.ACTION_UP, 0));
-        assertEquals(1f, video.getSpeed(), 0);
-        comp.showTitleView();
-        find(R.id.title_back).performClick();
-        assertEquals(List.of("back", "back"), events.stream().filter("back"::equals).toList());
-
-        VideoViewManager.instance().setPlayOnMobileNetwork(false);
-        comp.hideController();
-        controller = video.getController();
-        comp.play(B, false);
-        assertSame(controller, video.getController());
-        assertEquals(8, video.getCurrentPlayState());
-        find(R.id.status_btn).performClick();
-        assertEquals(1, video.getCurrentPlayState());
+    public void j9_fullScreenLockBackTinyScaleAndOrientation() throws Exception {
+        String out = run(comp("v", PLAY), w(300) + tap("v") + tap("v/fullscreen") + tap("/lock") + "{'activity':'back'},");
+        assertTrue(out.contains("EVENT v onPlayerStateChanged 11"));
+        assertTrue(out.contains("BACK consumed=true"));
+        assertTrue(video("v").isFullScreen());
+        assertEquals(0, orientation());
+        out = run(comp("v", PLAY), w(300) + tap("v") + tap("v/fullscreen") + "{'activity':'back'},"
+                + call("v.setTinyScreenSize", "200,100") + call("v.startTinyScreen", "") + call("v.setScaleType", "1") + w(100));
+        assertTrue(out.contains("BACK consumed=false"));
+        assertEquals("11 10 12", lines(out, "EVENT v onPlayerStateChanged "));
+        assertEquals(1, orientation());
+        ViewGroup box = (ViewGroup) video("v").getController().getParent();
+        // the render view: 16:9 in the 200 x 100 px tiny screen
+        assertEquals("200 100 177", box.getWidth() + " " + box.getHeight() + " " + box.getChildAt(0).getWidth());
+        run(comp("v", ""), call("v.setScreenOrientation", "8"));
+        assertEquals(8, orientation());
     }
 
     @Test
-    public void j11_countDownEndsOnceAndRejectsShortTimes() {
-        comp.startCountDown(1000);
-        assertEquals("时间戳错误", ShadowToast.getTextOfLatestToast());
-        comp.startCountDown(2500);
-        idle(4000);
-        assertEquals(List.of("onCountDownEnd"), events);
+    public void j10_controllerFeatures() throws Exception {
+        String out = run(comp("v", ""), "{'network':'mobile'}," + call("v.playWithParams", "{'url':'http://127.0.0.1:8089/bad.mp4',"
+                + "'auto':true,'errorMsg':'E1'}") + tap("v/status_btn") + tap("v/retry_btn") + call("v.playWithParams", "{" + U
+                + ",'auto':true,'hideTitle':true}") + call("v.showBackWhenLoading", "") + tap("v/ivBack") + call("v.getCurrentPosition", "")
+                + g("swipe','dx':'90", "v") + call("v.getCurrentPosition", "")
+                + call("v.enableLongClickSpeed", "") + call("v.setLongClickSpeed", "5") + g("longpress','ms':'800", "v")
+                + call("v.hideTitleView", "") + call("v.showTitleView", "") + call("v.setTitle", "'T2'") + tap("v/title_back")
+                + tap("v") + g("swipe", "v/seekBar") + call("v.getCurrentPosition", "")
+                + tap("v/fullscreen") + tap("/speed") + tap("/tv_speed_1_5"));
+        assertTrue(states(out).startsWith("8 1 -1 1 -1 0 1 2 3"));
+        assertEquals(2, out.split("EVENT v back").length - 1);
+        assertEquals(1, out.split("EVENT v replay").length - 1);
+        assertEquals(5382, pos(out, 2) - pos(out, 1));
+        assertEquals(10350, pos(out, 3));
+        VideoView v = video("v");
+        assertEquals(1.5f, v.getSpeed(), 0);
+        assertEquals("倍速X3 T2 E1", text(v, R.id.tv_speed) + " " + text(v, R.id.title) + " " + text(v, R.id.tv_message));
+    }
+
+    static String text(VideoView v, int id) {
+        return ((TextView) v.getController().findViewById(id)).getText().toString();
     }
 
     @Test
-    public void j12_customButtonCallsBackOnEveryTap() {
-        comp.play(A, false);
-        comp.addCustomBtnClickListener("http://127.0.0.1/icon.png", callback);
-        View custom = video.getVodControlView().getIvCustom();
-        assertEquals(View.VISIBLE, custom.getVisibility());
-        custom.performClick();
-        custom.performClick();
-        assertEquals(List.of("true", "true"), answers);
+    public void j11_countDownEndsOnceAndRejectsShortTimes() throws Exception {
+        String out = run(comp("v", ""), call("v.startCountDown", "1000") + call("v.startCountDown", "3500") + w(2500) + w(2000));
+        assertTrue(out.contains("TOAST 时间戳错误"));
+        // 3 s: after 2.5 s, once
+        assertTrue(out, out.endsWith("STEP 4 {\"wait\":2000}\nEVENT v onCountDownEnd {}\n"));
     }
 
     @Test
-    public void j13_videoListSelectNextAndErrors() {
-        comp.setVideoList("[{\"url\":\"" + A + "\",\"title\":\"1\"},{\"url\":\"" + B + "\",\"title\":\"2\"}]", 0, callback);
-        assertTrue(answers.get(0).startsWith("{\"code\":2"));
-        comp.startFullScreen();
-        VideoListView list = video.getController().getComponent(VideoListView.class);
-        video.getVodControlView().getTvSelectVideo().performClick();
-        assertEquals(View.VISIBLE, list.getVisibility());
-        idle(100);
-        ((ViewGroup) find(R.id.mRecyclerView)).getChildAt(1).performClick();
-        assertEquals(View.GONE, list.getVisibility());
-        assertEquals("{\"code\":0,\"data\":1}", answers.get(1));
-        video.getVodControlView().getIvCustom().performClick();
-        assertEquals("{\"code\":1,\"data\":1}", answers.get(2));
-        comp.playWithJson("{\"url\":\"" + B + "\"}", 5);
-        assertTrue(answers.get(3).startsWith("{\"code\":-1"));
-    }
-
-    String core() {
-        return ReflectionHelpers.getField(video, "mMediaPlayer").getClass().getSimpleName();
+    public void j12_customButtonCallsBackOnEveryTap() throws Exception {
+        String out = run(comp("v", PLAY), w(300) + tap("v") + tap("v/fullscreen")
+                + call("v.addCustomBtnClickListener", "'" + P + "1.png'") + tap("/ivCustom") + tap("/ivCustom"));
+        assertEquals(3, out.split("CALLBACK v.addCustomBtnClickListener true").length);
     }
 
     @Test
-    public void j14_coreFromSetCoreAndData() {
-        comp.setCore("IJK");
-        comp.play(A, false);
-        assertEquals("IjkPlayer", core());
-        comp.playWithParams("{\"url\":\"" + B + "\",\"auto\":true,\"core\":\"media\"}");
-        assertEquals("AndroidMediaPlayer", core());
-        comp.setCore("nonsense");
-        comp.play(A, false);
-        assertEquals("ExoMediaPlayer", core());
+    public void j13_videoListSelectNextAndErrors() throws Exception {
+        String out = run(comp("v", ""), call("v.setVideoList", "[{" + U + "},{" + U + "},{" + U + "}],1") + w(300)
+                + tap("v") + tap("v/fullscreen") + tap("/tvSelectVideo") + tap("/tvName") + tap("/ivCustom")
+                + call("v.playWithJson", "{" + U + "},5"));
+        assertTrue(out, lines(out, "CALLBACK v.setVideoList {\"code\":").matches("2,.* 0,\"data\":0} 1,\"data\":0} -1,.*"));
     }
 
     @Test
-    public void componentsFollowThePlayStates() {
-        comp.play(A, false);
-        StandardVideoController controller = video.getController();
-        assertEquals(View.VISIBLE, controller.getPrepareView().getLoading().getVisibility());
-        idle(300);
-        assertEquals(View.GONE, controller.getPrepareView().getVisibility());
-        assertEquals(View.VISIBLE, video.getVodControlView().getVisibility());
-        comp.seekTo(19900);
-        idle(300);
-        assertEquals(View.VISIBLE, controller.getCompleteView().getVisibility());
-        find(R.id.iv_replay).performClick();
-        assertEquals(3, video.getCurrentPlayState());
-
-        comp.playWithParams("{\"url\":\"" + BAD + "\",\"auto\":true,\"errorMsg\":\"broken\"}");
-        idle(100);
-        assertEquals(View.VISIBLE, video.getController().getErrorView().getVisibility());
-        assertEquals("broken", ((TextView) find(R.id.tv_message)).getText().toString());
-        find(R.id.retry_btn).performClick();
-        assertTrue(events.contains("replay"));
+    public void hideControllerPlaysWithThumbTitleAndErrorMsgAndTitleMethodsWorkBeforeAnyUrl() throws Exception {
+        String out = run(comp("v", "'data':{" + U + ",'auto':true,'hideController':true,'hideTitle':true,'title':'T',"
+                + "'errorMsg':'E','thumb':'" + P + "1.png'}") + comp("w", ""),
+                w(300) + tap("v") + call("w.setTitle", "'T'") + call("w.hideTitleView", "") + call("w.showTitleView", ""));
+        assertTrue(states(out).startsWith("1 2 3"));
+        assertFalse(out.contains("TOAST"));
+        assertFalse(out.contains("onControllerStateChange"));
     }
 
     @Test
-    public void showFadesOutAfterFourSecondsAndDoubleTapTogglesPlay() {
-        playing();
-        StandardVideoController controller = video.getController();
-        controller.show();
-        idle(3900);
-        assertTrue(controller.isShowing());
-        idle(200);
-        assertFalse(controller.isShowing());
-        controller.onDoubleTap(null);
-        assertEquals(4, video.getCurrentPlayState());
-        controller.onDoubleTap(null);
-        assertEquals(3, video.getCurrentPlayState());
+    public void componentsFollowThePlayStates() throws Exception {
+        String out = run(comp("v", PLAY), tap("v/loading") + w(300) + call("v.seekTo", "19900") + w(300) + tap("v/iv_replay"));
+        assertEquals("1 2 3 5 3", states(out));
+        assertFalse(video("v").getPrepareView().isShown());
+    }
+
+    @Test
+    public void tapShowsControllerForFourSecondsAndDoubleTapTogglesPlay() throws Exception {
+        String out = run(comp("v", PLAY), w(300) + tap("v") + w(3500) + w(500) + g("doubletap", "v") + g("doubletap", "v"));
+        assertTrue(out.contains("STEP 4 {\"wait\":500}\nEVENT v onControllerStateChange 0"));
+        assertTrue(states(out).endsWith("3 4 3"));
     }
 }
