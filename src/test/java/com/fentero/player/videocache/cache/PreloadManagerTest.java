@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +28,6 @@ public class PreloadManagerTest {
         File root = Files.createTempDirectory("www").toFile();
         RangeServer server = new RangeServer(root, 0);
         server.pauseMs = 100;
-        ReflectionHelpers.setStaticField(PreloadManager.class, "sInstance", null);
         pm = PreloadManager.getInstance(RuntimeEnvironment.getApplication());
         pm.pausePreload(0, false);
         for (int i = 0; i < 5; i++) {
