@@ -52,7 +52,7 @@ public class RangeServer implements AutoCloseable {
             int c;
             while (!head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1) head.append((char) c);
             String[] lines = head.toString().split("\r\n");
-            String path = lines[0].split(" ")[1];
+            String path = lines[0].split(" ")[1].split("\\?")[0];
             File file = new File(root, path.substring(1));
             if (!file.isFile()) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));

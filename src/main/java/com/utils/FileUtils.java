@@ -1,6 +1,7 @@
 package com.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
@@ -53,15 +54,17 @@ public class FileUtils {
 
     // 得到文件的后缀
     public static String getSuffix(String url) {
-        // The suffix keeps its dot, e.g. "a/b.mp4" gives ".mp4"; a URL with no dot makes
-        // substring(-1) throw.
-        return url.substring(url.lastIndexOf("."));
+        // The suffix of the path's last segment keeps its dot, e.g. "http://h/a/b.mp4?v=1" gives
+        // ".mp4"; a segment with no dot, or no path, gives "".
+        String path = Uri.parse(url).getEncodedPath();
+        String name = path == null ? "" : path.substring(path.lastIndexOf("/") + 1);
+        return name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
     }
 
     // 通过网络地址得到文件缓存的地址
     public static String getPath(Context context, String url) {
         // Case-insensitive, so ".M3U8" playlists are also given an .mp4 name.
-        if (url.toLowerCase().endsWith(".m3u8")){
+        if (getSuffix(url).equalsIgnoreCase(".m3u8")){
             return getVideoDirPath(context) +MD5(url) + ".mp4";
         }
         return getVideoDirPath(context) + MD5(url) + getSuffix(url);
