@@ -31,6 +31,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
     UniJSCallback downloadJsCallback;
     String ext;
     String url;
+    boolean waitingForPermission = false;
 
     @Override
     public void onNoSupportBreakPoint(DownloadTask task) {
@@ -105,6 +106,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
         // The download continues in onRequestPermissionsResult once permissions have been asked for
         for (String str : PERMISSIONS_STORAGE) {
             if (ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(), str) != 0) {
+                this.waitingForPermission = true;
                 ActivityCompat.requestPermissions((Activity) this.mUniSDKInstance.getContext(), PERMISSIONS_STORAGE, 1001);
                 return;
             }
@@ -115,6 +117,9 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only the answer to this module's own request from start continues its download.
+        if (requestCode != 1001 || !this.waitingForPermission) return;
+        this.waitingForPermission = false;
         if (ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             this.jsCallback.invokeAndKeepAlive(JsonUtils.resultToJson(-1, "存储权限未开启"));
         } else {
@@ -139,7 +144,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
             return;
         }
         LogUtils.e("toDownload>>" + url + "，ext>>" + ext);
-        if (url.toLowerCase().endsWith(".m3u8")) {
+        if (FileUtils.getSuffix(url).equalsIgnoreCase(".m3u8")) {
             M3U8VodOption m3U8VodOption = new M3U8VodOption();
             Aria.download(this).load(url).setFilePath(FileUtils.getPath(this.mUniSDKInstance.getContext(), url, this.userM3u8Suffix)).m3u8VodOption(m3U8VodOption).setExtendField(ext).create();
         } else {
@@ -190,7 +195,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
     public void cancel(String url, UniJSCallback callback) {
         DownloadEntity entity = Aria.download(this).getFirstDownloadEntity(url);
         if (entity != null) {
-            Aria.download(this).load(entity.getId()).cancel();
+            Aria.download(this).load(entity.getId()).stop();
             Map<String, Object> params = new HashMap<>();
             params.put("url", entity.getKey());
             params.put("state", 7);
@@ -207,6 +212,8 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
     public void delete(String url, UniJSCallback callback) {
         DownloadEntity entity = Aria.download(this).getFirstDownloadEntity(url);
         if (entity != null) {
+            // A running task would go on writing the file deleted below.
+            Aria.download(this).load(entity.getId()).stop();
             if (!TextUtils.isEmpty(entity.getFilePath())) {
                 File file = new File(entity.getFilePath());
                 if (file.exists()) {

@@ -46,7 +46,8 @@ public abstract class DownloadPage {
     }
 
     String page(String steps) throws Exception {
-        return Pages.run("{'modules':[{'id':'dl','name':'YL-Downloader'}],'steps':[" + steps + "]}");
+        // dl2 starts nothing: a permission answer for dl's request is not its own.
+        return Pages.run("{'modules':[{'id':'dl','name':'YL-Downloader'},{'id':'dl2','name':'YL-Downloader'}],'steps':[" + steps + "]}");
     }
 
     static String call(String method, String... args) {

@@ -1,5 +1,6 @@
 package com;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ public class DownloadStartTest extends DownloadPage {
                 + call("getFilePath", playlist) + call("delete", playlist)
                 + "{'call':'dl.useM3u8Suffix','args':[true]}," + call("start", playlist, "suffix") + "{'wait':2000},"
                 + call("getFilePath", playlist));
+        assertFalse(out, out.contains("ERROR") || out.contains("dl2"));
         assertTrue(out.contains("CALLBACK dl.start {\"code\":-1,\"data\":\"存储权限未开启\"}"));
         assertTrue(out.contains("CALLBACK dl.start {\"code\":100,\"data\":{\"ext\":\"e1\",\"progress\":0,\"state\":3,\"url\":\"" + small + "\"}}"));
         assertTrue(out.contains("CALLBACK dl.start {\"code\":1,\"data\":\"下载完成\"}"));
