@@ -133,9 +133,9 @@ public class VideoItemListView extends FrameLayout {
 
         @Override
         public int getItemCount() {
-            // Reads videoList directly. An adapter exists only after setVideoList received a
-            // non-empty list.
-            return videoList.size();
+            // Reads videoList directly, so a later setVideoList with null or an empty list leaves
+            // this adapter with no rows.
+            return videoList == null ? 0 : videoList.size();
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {

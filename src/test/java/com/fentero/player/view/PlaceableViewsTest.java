@@ -77,6 +77,10 @@ public class PlaceableViewsTest {
         assertEquals(0, list.getCurrentPosition());
         assertEquals(R.drawable.bg_circle_corner_77ff_trans_10dp, drawableOf(rows, 0));
         assertNotEquals(R.drawable.bg_circle_corner_77ff_trans_10dp, drawableOf(rows, 1));
+        list.setVideoList(null, 0);
+        list.setCurrentPosition(1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, rows.getChildCount());
     }
 
     static int drawableOf(ViewGroup rows, int i) {
