@@ -59,6 +59,7 @@ public class FloatVideoPlayerComponent extends UniVContainer<MyFloatVideoView> {
      */
     boolean hideController=false;
     boolean isLive=false;
+    boolean disableFullScreen=false;
     public FloatVideoPlayerComponent(UniSDKInstance instance, AbsVContainer parent, AbsComponentData componentData) {
         super(instance, parent, componentData);
         Log.e(TAG, "VideoPlayerComponent>>");
@@ -180,7 +181,7 @@ public class FloatVideoPlayerComponent extends UniVContainer<MyFloatVideoView> {
             boolean auto=json.optBoolean("auto",false);
             String core=json.optString("core");
             String errorMsg=json.optString("errorMsg");
-            boolean disableFullScreen=json.optBoolean("disableFullScreen");
+            disableFullScreen=json.optBoolean("disableFullScreen");
             String title=json.optString("title");
             boolean hideTitle=json.optBoolean("hideTitle",false);
             String thumb=json.optString("thumb");
@@ -483,6 +484,8 @@ public class FloatVideoPlayerComponent extends UniVContainer<MyFloatVideoView> {
     @Override
     public void onActivityResume() {
         super.onActivityResume();
+        // Nothing to resume until data with a url has set up the view.
+        if(mPIPManager==null)return;
         // Coming back from the float window, the controller is rebuilt and given the current time,
         // duration and states so it matches the playback that continued. videoView then returns to
         // the page container.
@@ -493,7 +496,10 @@ public class FloatVideoPlayerComponent extends UniVContainer<MyFloatVideoView> {
                     videoView.initLiveController(getContext());
                     showFloatBtn(videoView.getLiveControlView().getFloatBtn());
                 }else{
-                    videoView.initVideoController(getContext());
+                    videoView.initVideoController(getContext(),!disableFullScreen);
+                    if(enableGesture)enableGesture();
+                    if(enableLongClickSpeed)enableLongClickSpeed();
+                    setLongClickSpeed(times);
                     ((VodControlView)videoView.getController().getControlView()).setCurrTime((int) videoView.getCurrentPosition());
                     ((VodControlView)videoView.getController().getControlView()).setTotalTime((int) videoView.getDuration());
                     showFloatBtn(videoView.getVodControlView().getFloatBtn());
@@ -513,7 +519,7 @@ public class FloatVideoPlayerComponent extends UniVContainer<MyFloatVideoView> {
     @Override
     public void onActivityPause() {
         super.onActivityPause();
-        mPIPManager.pause();
+        if(mPIPManager!=null)mPIPManager.pause();
         Log.e(TAG, "onActivityPause" );
 
     }
@@ -522,13 +528,13 @@ public class FloatVideoPlayerComponent extends UniVContainer<MyFloatVideoView> {
     public void onActivityDestroy() {
         super.onActivityDestroy();
         // Resets the PIP manager when the page goes away.
-        mPIPManager.reset();
+        if(mPIPManager!=null)mPIPManager.reset();
     }
     @Override
     public boolean onActivityBack() {
         // The PIP manager gets the first chance to handle back.
-        if (mPIPManager.onBackPress()) return true;
-        if(videoView.isFullScreen()){
+        if (mPIPManager != null && mPIPManager.onBackPress()) return true;
+        if(videoView!=null&&videoView.isFullScreen()){
             // A locked full screen consumes back without leaving full screen.
             if (videoView.isLocked())return true;
             if(getContext() instanceof Activity) ((Activity)getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
