@@ -640,7 +640,7 @@ public class VideoPlayerComponent extends UniVContainer<MyVideoView> {
                 // The custom "next" button shows only when a later item exists. With 3 items,
                 // positions 0 and 1 show it and position 2 hides it. JS picks what plays next from
                 // code 1.
-                if (position < videoList.size() - 1) {
+                if (Math.max(position, 0) < videoList.size() - 1) {
                     getHostView().getVideoView().getVodControlView().showIvCustom(true);
                     getHostView().getVideoView().getVodControlView().getIvCustom().setVisibility(View.VISIBLE);
                     getHostView().getVideoView().getVodControlView().getIvCustom().setOnClickListener(view -> {
