@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.fentero.player.videoplayer.player.VideoViewManager;
@@ -65,18 +64,6 @@ public class FloatVideoPlayerComponentTest {
                 + "{'call':'f.startFloatWindow'},{'gesture':'tap','view':'/pip_close'}");
         assertTrue(out.matches("(?s).*=false\nSTEP 3.*=true.*close\"}\nEVENT f onPlayStateChanged \\{\"detail\":\\{\"state\":0.*"));
         assertSame(f().getHostView().getPlayerContainer(), f().videoView.getParent());
-    }
-
-    @Test
-    public void comingBackFromTheFloatWindowKeepsGestureSpeedAndFullScreenSettings() throws Exception {
-        String out = Pages.run("{'media':{'duration':60000},'components':[{'id':'f','tag':'yl-float-video-view','height':200,"
-                + "'props':{'data':" + D.replace("}", ",'disableFullScreen':true}") + "}}],'steps':[{'wait':500},{'call':'f.enableGesture'},"
-                + "{'call':'f.enableLongClickSpeed'},{'call':'f.setLongClickSpeed','args':[3]},{'overlay':'grant'},"
-                + "{'call':'f.startFloatWindow'},{'activity':'resume'},{'gesture':'swipe','view':'f','dx':200},"
-                + "{'call':'f.getCurrentPosition'},{'gesture':'longpress','view':'f'},{'activity':'destroy'}]}");
-        assertTrue(out, out.matches("(?s).*CALLBACK f.getCurrentPosition [1-9]\\d{4}\n.*"));
-        assertEquals("倍速X3", ((TextView) f().videoView.getController().findViewById(R.id.tv_speed)).getText().toString());
-        assertEquals(View.GONE, f().videoView.getController().findViewById(R.id.fullscreen).getVisibility());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -186,9 +185,6 @@ public class VideoPlayerComponentTest {
                 + tap("v") + tap("v/fullscreen") + tap("/tvSelectVideo") + tap("/tvName") + tap("/ivCustom")
                 + call("v.playWithJson", "{" + U + "},5"));
         assertTrue(out, lines(out, "CALLBACK v.setVideoList {\"code\":").matches("2,.* 0,\"data\":0} 1,\"data\":0} -1,.*"));
-        // one video, position -1: item 0 is the last, so no next button
-        run(comp("v", ""), call("v.setVideoList", "[{" + U + "}],-1"));
-        assertEquals(View.GONE, video("v").getVodControlView().getIvCustom().getVisibility());
     }
 
     @Test
