@@ -212,8 +212,11 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
     public void delete(String url, UniJSCallback callback) {
         DownloadEntity entity = Aria.download(this).getFirstDownloadEntity(url);
         if (entity != null) {
-            // A running task would go on writing the file deleted below.
-            Aria.download(this).load(entity.getId()).stop();
+            // An unfinished task may still be writing and keeps its part files, which a later start
+            // of the same url would take up: cancel removes them with the task.
+            if (!entity.isComplete()) {
+                Aria.download(this).load(entity.getId()).cancel(true);
+            }
             if (!TextUtils.isEmpty(entity.getFilePath())) {
                 File file = new File(entity.getFilePath());
                 if (file.exists()) {
@@ -336,7 +339,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
             params.put("progress", Integer.valueOf(task.getPercent()));
             params.put("speed", 0);
             params.put("ext", task.getExtendField());
-            params.put("error", "error:" + e.getMessage());
+            params.put("error", "error:" + (e == null ? null : e.getMessage()));
             this.downloadJsCallback.invokeAndKeepAlive(JsonUtils.resultToJson(-1, params));
         }
     }
