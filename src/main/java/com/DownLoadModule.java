@@ -195,7 +195,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
     public void cancel(String url, UniJSCallback callback) {
         DownloadEntity entity = Aria.download(this).getFirstDownloadEntity(url);
         if (entity != null) {
-            Aria.download(this).load(entity.getId()).stop();
+            Aria.download(this).load(entity.getId()).cancel();
             Map<String, Object> params = new HashMap<>();
             params.put("url", entity.getKey());
             params.put("state", 7);
