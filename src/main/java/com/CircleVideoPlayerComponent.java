@@ -44,8 +44,8 @@ public class CircleVideoPlayerComponent extends UniVContainer<MyCircleVideoView>
         ListVideoControlView listVideoControlView = new ListVideoControlView(getContext(), poster);
         // Register the video view with the list manager the first time it is played
         listVideoControlView.setPlayListener(() -> {
-            if (((MyCircleVideoView) getHostView()).getVideoView().getCurrentPlayState() == 0) {
-                VideoViewManager.instance().add(((MyCircleVideoView) getHostView()).getVideoView(), "list");
+            if (getHostView().getVideoView().getCurrentPlayState() == 0) {
+                VideoViewManager.instance().add(getHostView().getVideoView(), "list");
             }
         });
         StandardVideoController standardVideoController = new StandardVideoController(getContext());

@@ -153,8 +153,8 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
         DownloadEntity dbEntity = Aria.download(this).getFirstDownloadEntity(url);
         Map<String, Object> params = new HashMap<>();
         params.put("url", dbEntity.getKey());
-        params.put("state", Integer.valueOf(dbEntity.getState()));
-        params.put("progress", Integer.valueOf(dbEntity.getPercent()));
+        params.put("state", dbEntity.getState());
+        params.put("progress", dbEntity.getPercent());
         params.put("ext", ext);
         this.jsCallback.invokeAndKeepAlive(JsonUtils.resultToJson(100, params));
     }
@@ -249,7 +249,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
     public void getState(String url, UniJSCallback callback) {
         DownloadEntity entity = Aria.download(this).getFirstDownloadEntity(url);
         if (entity != null) {
-            callback.invokeAndKeepAlive(JsonUtils.resultToJson(0, Integer.valueOf(entity.getState())));
+            callback.invokeAndKeepAlive(JsonUtils.resultToJson(0, entity.getState()));
         } else {
             callback.invokeAndKeepAlive(JsonUtils.resultToJson(-1, ""));
         }
@@ -285,8 +285,8 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
                 DownloadEntity entity = list.get(i);
                 Map<String, Object> params = new HashMap<>();
                 params.put("url", entity.getKey());
-                params.put("state", Integer.valueOf(entity.getState()));
-                params.put("progress", Integer.valueOf(entity.getPercent()));
+                params.put("state", entity.getState());
+                params.put("progress", entity.getPercent());
                 params.put("ext", entity.getStr());
                 arrayList.add(params);
             }
@@ -303,8 +303,8 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
                 DownloadEntity entity = list.get(i);
                 Map<String, Object> params = new HashMap<>();
                 params.put("url", entity.getKey());
-                params.put("state", Integer.valueOf(entity.getState()));
-                params.put("progress", Integer.valueOf(entity.getPercent()));
+                params.put("state", entity.getState());
+                params.put("progress", entity.getPercent());
                 params.put("ext", entity.getStr());
                 arrayList.add(params);
             }
@@ -321,8 +321,8 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
                 DownloadEntity entity = list.get(i);
                 Map<String, Object> params = new HashMap<>();
                 params.put("url", entity.getKey());
-                params.put("state", Integer.valueOf(entity.getState()));
-                params.put("progress", Integer.valueOf(entity.getPercent()));
+                params.put("state", entity.getState());
+                params.put("progress", entity.getPercent());
                 params.put("ext", entity.getStr());
                 arrayList.add(params);
             }
@@ -335,8 +335,8 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
         if (this.downloadJsCallback != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("url", task.getKey());
-            params.put("state", Integer.valueOf(task.getState()));
-            params.put("progress", Integer.valueOf(task.getPercent()));
+            params.put("state", task.getState());
+            params.put("progress", task.getPercent());
             params.put("speed", 0);
             params.put("ext", task.getExtendField());
             params.put("error", "error:" + (e == null ? null : e.getMessage()));
@@ -349,8 +349,8 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
         if (this.downloadJsCallback != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("url", task.getKey());
-            params.put("state", Integer.valueOf(task.getState()));
-            params.put("progress", Integer.valueOf(task.getPercent()));
+            params.put("state", task.getState());
+            params.put("progress", task.getPercent());
             params.put("speed", 0);
             params.put("ext", task.getExtendField());
             this.downloadJsCallback.invokeAndKeepAlive(JsonUtils.resultToJson(1, params));
@@ -364,9 +364,9 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
         if (this.downloadJsCallback != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("url", task.getKey());
-            params.put("state", Integer.valueOf(task.getState()));
-            params.put("progress", Integer.valueOf(task.getPercent()));
-            params.put("speed", Integer.valueOf((int) speed / 1024));
+            params.put("state", task.getState());
+            params.put("progress", task.getPercent());
+            params.put("speed", (int) speed / 1024);
             params.put("ext", task.getExtendField());
             LogUtils.e(progress + "%," + (speed / 1024) + "KB，ext>>" + task.getExtendField());
             this.downloadJsCallback.invokeAndKeepAlive(JsonUtils.resultToJson(0, params));

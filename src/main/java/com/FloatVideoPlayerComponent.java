@@ -359,7 +359,7 @@ public class FloatVideoPlayerComponent extends UniVContainer<MyFloatVideoView> {
         // From Android 6.0 on, drawing over other apps needs the user's grant. Without it, the
         // settings screen opens with request code 10000, which onActivityResult handles.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!android.provider.Settings.canDrawOverlays(getContext())) {
+            if (!Settings.canDrawOverlays(getContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
                 ((Activity)getContext()).startActivityForResult(intent, 10000);
             }else{
@@ -382,7 +382,7 @@ public class FloatVideoPlayerComponent extends UniVContainer<MyFloatVideoView> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The grant is checked again directly instead of relying on resultCode.
             if (requestCode == 10000) {
-                if (android.provider.Settings.canDrawOverlays(getContext())) {
+                if (Settings.canDrawOverlays(getContext())) {
                     mPIPManager.startFloatWindow();
                     mPIPManager.resume();
                     ((Activity)getContext()).moveTaskToBack(true);
@@ -474,7 +474,7 @@ public class FloatVideoPlayerComponent extends UniVContainer<MyFloatVideoView> {
         if(time>1000){
             getHostView().startCountDown(time);
             getHostView().setCountDownListener(()->{
-                ((MyFloatVideoView)getHostView()).stopCountDown();
+                getHostView().stopCountDown();
                 fireEvent("onCountDownEnd");
             });
         }else{

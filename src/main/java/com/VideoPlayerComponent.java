@@ -74,7 +74,7 @@ public class VideoPlayerComponent extends UniVContainer<MyVideoView> {
             @Override
             public void onPlayerStateChanged(int playerState) {
                 Map<String, Object> map = new HashMap<>();
-                Map detail = new HashMap();
+                Map<String, Object> detail = new HashMap<>();
                 detail.put("state", playerState);
                 map.put("detail", detail);
                 fireEvent("onPlayerStateChanged", map);
@@ -94,7 +94,7 @@ public class VideoPlayerComponent extends UniVContainer<MyVideoView> {
                     }
                 }
                 Map<String, Object> map = new HashMap<>();
-                Map detail = new HashMap();
+                Map<String, Object> detail = new HashMap<>();
                 detail.put("state", playState);
                 map.put("detail", detail);
                 fireEvent("onPlayStateChanged", map);
@@ -103,7 +103,7 @@ public class VideoPlayerComponent extends UniVContainer<MyVideoView> {
 
         videoView.getVideoView().setOnControllerStateChangeListener(isShowing -> {
             Map<String, Object> map = new HashMap<>();
-            Map detail = new HashMap();
+            Map<String, Object> detail = new HashMap<>();
             // Controller visibility is sent as 1/0 rather than a boolean.
             detail.put("state", isShowing ? 1 : 0);
             map.put("detail", detail);
@@ -113,7 +113,7 @@ public class VideoPlayerComponent extends UniVContainer<MyVideoView> {
         // The listener receives duration first, then position.
         videoView.getVideoView().setOnPositionChangedListener((duration, position) -> {
             Map<String, Object> map = new HashMap<>();
-            Map detail = new HashMap();
+            Map<String, Object> detail = new HashMap<>();
             detail.put("position", position);
             detail.put("duration", duration);
             map.put("detail", detail);
@@ -586,7 +586,7 @@ public class VideoPlayerComponent extends UniVContainer<MyVideoView> {
     public void setVideoList(String data, int position, UniJSCallback callback) {
         Log.e(TAG, "setVideoList>>" + data);
         this.uniJSCallback = callback;
-        videoList = (List<VideoConfigBean>) JsonUtils.toListFromJsonArray(data, VideoConfigBean.class);
+        videoList = JsonUtils.toListFromJsonArray(data, VideoConfigBean.class);
         if (videoList.size() == 0) {
             return;
         }
@@ -719,7 +719,7 @@ public class VideoPlayerComponent extends UniVContainer<MyVideoView> {
     @UniJSMethod()
     public void playWithJson(String jsonData, int position) {
         try {
-            VideoConfigBean videoConfigBean = (VideoConfigBean) JsonUtils.toObject(jsonData, VideoConfigBean.class);
+            VideoConfigBean videoConfigBean = JsonUtils.toObject(jsonData, VideoConfigBean.class);
             // Remove then add at the same index keeps the list length unchanged. An index outside
             // the current list throws, and the error is reported with code -1.
             videoList.remove(position);

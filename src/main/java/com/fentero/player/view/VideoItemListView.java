@@ -98,8 +98,7 @@ public class VideoItemListView extends FrameLayout {
             // Inflated without a parent, so the row's layout params are supplied in
             // onBindViewHolder.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item, null, false);
-            MyViewHolder viewHolder = new MyViewHolder(v);
-            return viewHolder;
+            return new MyViewHolder(v);
         }
 
         @Override

@@ -251,7 +251,7 @@ public class PrepareView extends FrameLayout implements IControlComponent {
             title_container.setPadding(space+90, 0,90, 0);
             // hideTitle hides the title only outside full screen. In full screen the title is
             // always shown.
-            if(mControlWrapper.isFullScreen() == false && hideTitle){//非全屏
+            if(!mControlWrapper.isFullScreen() && hideTitle){//非全屏
                 title_container.setVisibility(GONE);
             }else{
                 title_container.setVisibility(VISIBLE);
