@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fentero.player.videocontroller.StandardVideoController;
 import com.fentero.player.videocontroller.component.ListVideoControlView;
+import com.fentero.player.videoplayer.player.VideoView;
 import com.fentero.player.videoplayer.player.VideoViewManager;
 import com.fentero.player.view.MyCircleVideoView;
 
@@ -44,7 +45,7 @@ public class CircleVideoPlayerComponent extends UniVContainer<MyCircleVideoView>
         ListVideoControlView listVideoControlView = new ListVideoControlView(getContext(), poster);
         // Register the video view with the list manager the first time it is played
         listVideoControlView.setPlayListener(() -> {
-            if (getHostView().getVideoView().getCurrentPlayState() == 0) {
+            if (getHostView().getVideoView().getCurrentPlayState() == VideoView.STATE_IDLE) {
                 VideoViewManager.instance().add(getHostView().getVideoView(), "list");
             }
         });

@@ -87,8 +87,7 @@ public class VideoPlayerComponent extends UniVContainer<MyVideoView> {
                 if (playState > 0) {
                     getHostView().getThumbView().setVisibility(View.GONE);
                 }
-                // -1: error, 5: playback completed
-                if (playState == -1 || playState == 5) {
+                if (playState == BaseVideoView.STATE_ERROR || playState == BaseVideoView.STATE_PLAYBACK_COMPLETED) {
                     if (videoListView != null) {
                         videoListView.setVisibility(View.GONE);
                     }

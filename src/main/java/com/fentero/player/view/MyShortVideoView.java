@@ -132,7 +132,7 @@ public class MyShortVideoView extends FrameLayout {
                     //start play
                     startPlay();
                 } else {
-                    if (mVideoView.getCurrentPlayState() != 4) {
+                    if (mVideoView.getCurrentPlayState() != VideoView.STATE_PAUSED) {
                         mVideoView.pause();
                     }
                     //pause preload

@@ -13,7 +13,7 @@ public class ErrorView extends StateView {
     private VideoView.OnRetryListener onRetryListener;
 
     public ErrorView(Context context) {
-        super(context, R.layout.dkplayer_layout_error_view, -1);
+        super(context, R.layout.dkplayer_layout_error_view, VideoView.STATE_ERROR);
         tvMessage = findViewById(R.id.tv_message);
         // retry: the listener first, then the same source again
         findViewById(R.id.retry_btn).setOnClickListener(v -> {

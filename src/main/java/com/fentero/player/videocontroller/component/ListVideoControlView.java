@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.fentero.player.videoplayer.player.VideoView;
 import com.videocontroller.R;
 
 /**
@@ -41,9 +42,9 @@ public class ListVideoControlView extends BaseComponent {
     public void onPlayStateChanged(int playState) {
         // gone while prepared, playing or buffering; else the poster with the play button or, while
         // preparing, the loading sign
-        boolean playing = playState == 2 || playState == 3 || playState == 6 || playState == 7;
+        boolean playing = playState == VideoView.STATE_PREPARED || playState == VideoView.STATE_PLAYING || playState == VideoView.STATE_BUFFERING || playState == VideoView.STATE_BUFFERED;
         setVisibility(playing ? GONE : VISIBLE);
-        mStartPlay.setVisibility(playState == 1 ? GONE : VISIBLE);
-        mLoading.setVisibility(playState == 1 ? VISIBLE : GONE);
+        mStartPlay.setVisibility(playState == VideoView.STATE_PREPARING ? GONE : VISIBLE);
+        mLoading.setVisibility(playState == VideoView.STATE_PREPARING ? VISIBLE : GONE);
     }
 }

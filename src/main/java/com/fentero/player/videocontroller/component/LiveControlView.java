@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.fentero.player.videoplayer.util.PlayerUtils;
+import com.fentero.player.videoplayer.player.VideoView;
 import com.videocontroller.R;
 
 /**
@@ -59,11 +60,11 @@ public class LiveControlView extends BaseComponent {
 
     @Override
     public void onPlayStateChanged(int playState) {
-        mPlayButton.setSelected(playState == 3 || playState == 7);
-        if (playState == 3) {
+        mPlayButton.setSelected(playState == VideoView.STATE_PLAYING || playState == VideoView.STATE_BUFFERED);
+        if (playState == VideoView.STATE_PLAYING) {
             setVisibility(VISIBLE);
             mBottomContainer.setVisibility(mControlWrapper.isShowing() ? VISIBLE : GONE);
-        } else if (playState != 4 && playState != 6 && playState != 7) {
+        } else if (playState != VideoView.STATE_PAUSED && playState != VideoView.STATE_BUFFERING && playState != VideoView.STATE_BUFFERED) {
             // -1, 0, 1, 2, 5, 8
             setVisibility(GONE);
         }
@@ -71,7 +72,7 @@ public class LiveControlView extends BaseComponent {
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        boolean full = playerState == 11;
+        boolean full = playerState == VideoView.PLAYER_FULL_SCREEN;
         mFullScreen.setSelected(full);
         tvSelectVideo.setVisibility(full && showSelectVideoBtn ? VISIBLE : GONE);
     }

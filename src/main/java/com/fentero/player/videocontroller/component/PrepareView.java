@@ -174,13 +174,13 @@ public class PrepareView extends FrameLayout implements IControlComponent {
     public void onPlayStateChanged(int playState) {
         // States -1, 5, 6 and 7 hide the whole overlay. Unlisted states leave it as it is.
         switch (playState) {
-            case -1:
-            case 5:
-            case 6:
-            case 7:
+            case VideoView.STATE_ERROR:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
+            case VideoView.STATE_BUFFERING:
+            case VideoView.STATE_BUFFERED:
                 setVisibility(GONE);
                 break;
-            case 0:
+            case VideoView.STATE_IDLE:
                 setVisibility(VISIBLE);
                 // bringToFront keeps the overlay above the other components in the same container.
                 bringToFront();
@@ -189,7 +189,7 @@ public class PrepareView extends FrameLayout implements IControlComponent {
                 mStartPlay.setVisibility(VISIBLE);
                 mThumb.setVisibility(VISIBLE);
                 break;
-            case 1:
+            case VideoView.STATE_PREPARING:
                 // The loading spinner replaces the play button here. Thumbnail visibility is left
                 // as it was.
                 bringToFront();
@@ -198,7 +198,7 @@ public class PrepareView extends FrameLayout implements IControlComponent {
                 mNetWarning.setVisibility(GONE);
                 mLoading.setVisibility(VISIBLE);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 //刚开始播放时淡出
                 if (getVisibility() == VISIBLE && mControlWrapper.getCurrentPosition() <= 1000) {
                     ObjectAnimator alpha = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
@@ -218,7 +218,7 @@ public class PrepareView extends FrameLayout implements IControlComponent {
                     setVisibility(GONE);
                 }
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 // Near the start, the thumbnail is shown without a play button. Past 1000 the
                 // overlay is hidden.
                 if (mControlWrapper.getCurrentPosition() <= 1000) {
@@ -232,7 +232,7 @@ public class PrepareView extends FrameLayout implements IControlComponent {
                     setVisibility(GONE);
                 }
                 break;
-            case 8:
+            case VideoView.STATE_START_ABORT:
                 setVisibility(VISIBLE);
                 mNetWarning.setVisibility(VISIBLE);
                 // Only the warning is raised. The other children keep their visibility.
@@ -247,7 +247,7 @@ public class PrepareView extends FrameLayout implements IControlComponent {
     public void onPlayerStateChanged(int playerState) {
         // In state 11 the title gets space + 90 on the left and 90 on the right. For example, a
         // space of 40 gives 130 and 90. This state never hides bottom_container.
-        if(playerState== 11){
+        if(playerState == VideoView.PLAYER_FULL_SCREEN){
             title_container.setPadding(space+90, 0,90, 0);
             // hideTitle hides the title only outside full screen. In full screen the title is
             // always shown.
@@ -257,7 +257,7 @@ public class PrepareView extends FrameLayout implements IControlComponent {
                 title_container.setVisibility(VISIBLE);
             }
             if(showSelectVideoView)bottom_container.setVisibility(VISIBLE);
-        }else if(playerState== 10){
+        }else if(playerState == VideoView.PLAYER_NORMAL){
             title_container.setPadding(0, 0,0,0);
             title_container.setVisibility(hideTitle?GONE:VISIBLE);
             bottom_container.setVisibility(GONE);
@@ -280,11 +280,11 @@ public class PrepareView extends FrameLayout implements IControlComponent {
         // 0 puts the extra inset on the left, 8 puts it on the right, and 1 clears it. Any other
         // value leaves the padding unchanged.
         this.space=space;
-        if(orientation==1)
+        if(orientation==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             title_container.setPadding(0, 0,0,0);
-        else if(orientation==0)
+        else if(orientation==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
             title_container.setPadding(space+90, 0,90,0);
-        else if(orientation==8)
+        else if(orientation==ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
             title_container.setPadding(90, 0,space+90,0);
     }
 

@@ -19,6 +19,7 @@ import com.fentero.player.util.DpUil;
 import com.fentero.player.videoplayer.controller.ControlWrapper;
 import com.fentero.player.videoplayer.controller.IControlComponent;
 import com.fentero.player.videoplayer.util.PlayerUtils;
+import com.fentero.player.videoplayer.player.VideoView;
 import com.videocontroller.R;
 
 /**
@@ -156,39 +157,39 @@ public class SmallVideoControlView extends FrameLayout implements IControlCompon
         // The time popup is hidden on every state change, before the per-state handling.
         ll_time.setVisibility(GONE);
         switch (playState) {
-            case -1:
+            case VideoView.STATE_ERROR:
                 // The toast is shown each time this state is entered.
                 Toast.makeText(getContext(), R.string.dkplayer_error_message, Toast.LENGTH_SHORT).show();
                 setSeekBarHeight(1f);
                 mControlWrapper.stopProgress();
                 break;
-            case 0:
+            case VideoView.STATE_IDLE:
                 thumb.setVisibility(VISIBLE);
                 mPlayBtn.setVisibility(GONE);
                 mSeekBar.setProgress(0);
                 mSeekBar.setSecondaryProgress(0);
                 setSeekBarHeight(1f);
                 break;
-            case 1:
-            case 2:
-            case 8:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_START_ABORT:
                 setSeekBarHeight(1f);
                 mControlWrapper.stopProgress();
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 thumb.setVisibility(GONE);
                 mPlayBtn.setVisibility(GONE);
                 setSeekBarHeight(1f);
                 mControlWrapper.startProgress();
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 thumb.setVisibility(GONE);
                 mPlayBtn.setVisibility(VISIBLE);
                 // The tallest bar is shown together with the play button. On API 23+ any height
                 // other than 1f uses the same drawable.
                 setSeekBarHeight(5f);
                 break;
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 mSeekBar.setProgress(0);
                 mSeekBar.setSecondaryProgress(0);
                 setSeekBarHeight(1f);
@@ -256,7 +257,7 @@ public class SmallVideoControlView extends FrameLayout implements IControlCompon
      * LinearLayout.LayoutParams, so the parent must be a LinearLayout.
      */
     void setSeekBarHeight(float height){
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(height==1f){
                 mSeekBar.setProgressDrawableTiled(getResources().getDrawable(R.drawable.dkplayer_seekbar_h1));
             }else{

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.fentero.player.videoplayer.controller.ControlWrapper;
 import com.fentero.player.videoplayer.controller.IControlComponent;
+import com.fentero.player.videoplayer.player.VideoView;
 import com.videocontroller.R;
 
 /**
@@ -85,10 +86,10 @@ public class SmallVideoPreView extends FrameLayout implements IControlComponent 
      */
     @Override
     public void onPlayStateChanged(int playState) {
-        if (playState == 0) {
+        if (playState == VideoView.STATE_IDLE) {
             setVisibility(VISIBLE);
-        } else if (playState == 3
-                || playState == 4) {
+        } else if (playState == VideoView.STATE_PLAYING
+                || playState == VideoView.STATE_PAUSED) {
             setVisibility(GONE);
         }
     }

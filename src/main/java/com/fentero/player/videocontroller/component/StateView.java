@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.fentero.player.videoplayer.util.PlayerUtils;
+import com.fentero.player.videoplayer.player.VideoView;
 import com.videocontroller.R;
 
 /**
@@ -42,13 +43,13 @@ abstract class StateView extends BaseComponent {
         setVisibility(playState == mState ? VISIBLE : GONE);
         if (playState == mState) {
             bringToFront();
-            onPlayerStateChanged(mControlWrapper.isFullScreen() ? 11 : 10);
+            onPlayerStateChanged(mControlWrapper.isFullScreen() ? VideoView.PLAYER_FULL_SCREEN : VideoView.PLAYER_NORMAL);
         }
     }
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        boolean full = playerState == 11;
+        boolean full = playerState == VideoView.PLAYER_FULL_SCREEN;
         titleContainer.setVisibility(full && !hideTitle ? VISIBLE : GONE);
         bottomContainer.setVisibility(full && showSelectVideoView ? VISIBLE : GONE);
     }

@@ -5,6 +5,7 @@ import android.view.Gravity;
 
 import com.fentero.player.util.DpUil;
 import com.fentero.player.view.VideoItemListView;
+import com.fentero.player.videoplayer.player.VideoView;
 
 /**
  * 选集面板: the video list on the right over the player; starts hidden and closes on leaving full
@@ -28,6 +29,6 @@ public class VideoListView extends BaseComponent {
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        if (playerState == 10) setVisibility(GONE);
+        if (playerState == VideoView.PLAYER_NORMAL) setVisibility(GONE);
     }
 }

@@ -152,16 +152,16 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
         // States -1, 1, 2 and 8 hide the bar and stop progress updates; 0 and 5 also reset both
         // bars to zero; only 3 makes this view visible and starts updates.
         switch (playState) {
-            case -1:
-            case 1:
-            case 2:
-            case 8:
+            case VideoView.STATE_ERROR:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_START_ABORT:
                 setVisibility(GONE);
                 mPlayButton.setSelected(false);
                 mControlWrapper.stopProgress();
                 break;
-            case 0:
-            case 5:
+            case VideoView.STATE_IDLE:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 setVisibility(View.GONE);
 
                 mBottomProgress.setProgress(0);
@@ -170,7 +170,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
                 mVideoProgress.setSecondaryProgress(0);
                 mPlayButton.setSelected(false);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 // Keeps exactly one of the bottom container and the thin bottom progress visible,
                 // depending on whether the controller is showing.
                 if (mIsShowBottomProgress) {
@@ -188,11 +188,11 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
                 mControlWrapper.startProgress();
                 mPlayButton.setSelected(true);
                 break;
-            case 4:
-            case 6:
+            case VideoView.STATE_PAUSED:
+            case VideoView.STATE_BUFFERING:
                 mPlayButton.setSelected(false);
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 mPlayButton.setSelected(true);
                 break;
         }
@@ -201,7 +201,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
     @Override
     public void onPlayerStateChanged(int playerState) {
         switch (playerState) {
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 mBottomContainer.setPadding(0, 0, 0, 0);
                 mBottomProgress.setPadding(0, 0, 0, 0);
                 mFullScreen.setSelected(false);
@@ -210,7 +210,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
                 fl_speed.setVisibility(GONE);
                 tvSelectVideo.setVisibility(GONE);
                 break;
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 // Uses the space last passed to adjustView, which stays 0 until that is called.
                 mBottomContainer.setPadding(space + 90, 0, 90, 0);
                 mBottomProgress.setPadding(space + 90, 0, 90, 0);
