@@ -1,6 +1,7 @@
 package com;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
@@ -10,6 +11,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadTaskListener;
 import com.arialyy.aria.core.download.m3u8.M3U8VodOption;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.fentero.player.util.JsonUtils;
 import com.utils.FileUtils;
@@ -26,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 public class DownLoadModule extends UniModule implements DownloadTaskListener {
-    boolean userM3u8Suffix = false;
+    boolean useM3u8Suffix = false;
     UniJSCallback jsCallback;
     UniJSCallback downloadJsCallback;
     String ext;
@@ -105,7 +107,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
         String[] PERMISSIONS_STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
         // The download continues in onRequestPermissionsResult once permissions have been asked for
         for (String str : PERMISSIONS_STORAGE) {
-            if (ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(), str) != 0) {
+            if (ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(), str) != PackageManager.PERMISSION_GRANTED) {
                 this.waitingForPermission = true;
                 ActivityCompat.requestPermissions((Activity) this.mUniSDKInstance.getContext(), PERMISSIONS_STORAGE, 1001);
                 return;
@@ -120,7 +122,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
         // Only the answer to this module's own request from start continues its download.
         if (requestCode != 1001 || !this.waitingForPermission) return;
         this.waitingForPermission = false;
-        if (ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this.mUniSDKInstance.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             this.jsCallback.invokeAndKeepAlive(JsonUtils.resultToJson(-1, "存储权限未开启"));
         } else {
             toDownload(this.url, this.ext);
@@ -129,7 +131,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
 
     @UniJSMethod
     public void useM3u8Suffix(boolean use) {
-        this.userM3u8Suffix = use;
+        this.useM3u8Suffix = use;
     }
 
     private void toDownload(String url, String ext) {
@@ -146,7 +148,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
         LogUtils.e("toDownload>>" + url + "，ext>>" + ext);
         if (FileUtils.getSuffix(url).equalsIgnoreCase(".m3u8")) {
             M3U8VodOption m3U8VodOption = new M3U8VodOption();
-            Aria.download(this).load(url).setFilePath(FileUtils.getPath(this.mUniSDKInstance.getContext(), url, this.userM3u8Suffix)).m3u8VodOption(m3U8VodOption).setExtendField(ext).create();
+            Aria.download(this).load(url).setFilePath(FileUtils.getPath(this.mUniSDKInstance.getContext(), url, this.useM3u8Suffix)).m3u8VodOption(m3U8VodOption).setExtendField(ext).create();
         } else {
             Aria.download(this).load(url).setFilePath(FileUtils.getPath(this.mUniSDKInstance.getContext(), url)).setExtendField(ext).create();
         }
@@ -166,7 +168,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
             Aria.download(this).load(entity.getId()).stop();
             Map<String, Object> params = new HashMap<>();
             params.put("url", entity.getKey());
-            params.put("state", 2);
+            params.put("state", IEntity.STATE_STOP);
             params.put("speed", 0);
             params.put("ext", entity.getStr());
             callback.invokeAndKeepAlive(JsonUtils.resultToJson(0, params));
@@ -182,7 +184,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
             Aria.download(this).load(entity.getId()).resume();
             Map<String, Object> params = new HashMap<>();
             params.put("url", entity.getKey());
-            params.put("state", 4);
+            params.put("state", IEntity.STATE_RUNNING);
             params.put("speed", 0);
             params.put("ext", entity.getStr());
             callback.invokeAndKeepAlive(JsonUtils.resultToJson(0, params));
@@ -198,7 +200,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
             Aria.download(this).load(entity.getId()).cancel();
             Map<String, Object> params = new HashMap<>();
             params.put("url", entity.getKey());
-            params.put("state", 7);
+            params.put("state", IEntity.STATE_CANCEL);
             params.put("progress", 0);
             params.put("speed", 0);
             params.put("ext", entity.getStr());
@@ -225,7 +227,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
             }
             Map<String, Object> params = new HashMap<>();
             params.put("url", entity.getKey());
-            params.put("state", -1);
+            params.put("state", IEntity.STATE_OTHER);
             params.put("progress", 0);
             params.put("speed", 0);
             params.put("ext", entity.getStr());
@@ -258,7 +260,7 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
     @UniJSMethod
     public void getFilePath(String url, UniJSCallback callback) {
         DownloadEntity entity = Aria.download(this).getFirstDownloadEntity(url);
-        if (entity != null && entity.getState() == 1 && new File(entity.getFilePath()).exists()) {
+        if (entity != null && entity.getState() == IEntity.STATE_COMPLETE && new File(entity.getFilePath()).exists()) {
             LogUtils.e("getFilePath>>" + entity.getFilePath());
             callback.invoke(JsonUtils.resultToJson(0, entity.getFilePath()));
             return;
@@ -375,21 +377,21 @@ public class DownLoadModule extends UniModule implements DownloadTaskListener {
 
     String getStateStr(int state) {
         switch (state) {
-            case 0:
+            case IEntity.STATE_FAIL:
                 return "下载失败";
-            case 1:
+            case IEntity.STATE_COMPLETE:
                 return "下载完成";
-            case 2:
+            case IEntity.STATE_STOP:
                 return "停止中";
-            case 3:
+            case IEntity.STATE_WAIT:
                 return "等待中";
-            case 4:
+            case IEntity.STATE_RUNNING:
                 return "正在下载";
-            case 5:
+            case IEntity.STATE_PRE:
                 return "预处理中";
-            case 6:
+            case IEntity.STATE_POST_PRE:
                 return "预处理完成";
-            case 7:
+            case IEntity.STATE_CANCEL:
                 return "任务取消";
             default:
                 return "未知";
