@@ -78,7 +78,7 @@ public class MyShortVideoView extends FrameLayout {
         mPreloadManager = PreloadManager.getInstance(context);
         mVideoView = new VideoView(context);
         mVideoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        videoController = mVideoView.initSmallVideoController2(context);
+        videoController = mVideoView.initSmallVideoController(context);
         mVideoView.setLooping(true);
         mVideoView.setScreenScaleType(5);
     }

@@ -107,8 +107,8 @@ public class SmallVideoPreView extends FrameLayout implements IControlComponent 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning true on down is needed to receive the matching up event.
-        int id = event.getAction();
-        switch (id) {
+        int action = event.getAction();
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mStartX = (int) event.getX();
                 mStartY = (int) event.getY();

@@ -300,12 +300,12 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.fullscreen) {
+        int id = v.getId();
+        if (id == R.id.fullscreen) {
             toggleFullScreen();
-        } else if (i == R.id.iv_play) {
+        } else if (id == R.id.iv_play) {
             mControlWrapper.togglePlay();
-        } else if (i == R.id.speed) {
+        } else if (id == R.id.speed) {
             // The speed button toggles the speed menu open and closed.
             if (fl_speed.getVisibility() == GONE) {
                 fl_speed.setVisibility(VISIBLE);
@@ -313,7 +313,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
                 fl_speed.setVisibility(GONE);
             }
 
-        } else if (i == R.id.tv_speed_2) {
+        } else if (id == R.id.tv_speed_2) {
             // Each speed item sets the player speed, closes the menu, updates the button label and
             // moves the highlight.
             mControlWrapper.setSpeed(2);
@@ -321,37 +321,37 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
             speed.setText("2x");
             updateSpeed(2);
 
-        } else if (i == R.id.tv_speed_1_75) {
+        } else if (id == R.id.tv_speed_1_75) {
             mControlWrapper.setSpeed(1.75f);
             fl_speed.setVisibility(GONE);
             speed.setText("1.75x");
             updateSpeed(1.75);
 
-        } else if (i == R.id.tv_speed_1_5) {
+        } else if (id == R.id.tv_speed_1_5) {
             mControlWrapper.setSpeed(1.5f);
             fl_speed.setVisibility(GONE);
             speed.setText("1.5x");
             updateSpeed(1.5);
 
-        } else if (i == R.id.tv_speed_1_25) {
+        } else if (id == R.id.tv_speed_1_25) {
             mControlWrapper.setSpeed(1.25f);
             fl_speed.setVisibility(GONE);
             speed.setText("1.25x");
             updateSpeed(1.25);
 
-        } else if (i == R.id.tv_speed_1) {
+        } else if (id == R.id.tv_speed_1) {
             mControlWrapper.setSpeed(1);
             fl_speed.setVisibility(GONE);
             speed.setText("1x");
             updateSpeed(1);
 
-        } else if (i == R.id.tv_speed_0_75) {
+        } else if (id == R.id.tv_speed_0_75) {
             mControlWrapper.setSpeed(0.75f);
             fl_speed.setVisibility(GONE);
             speed.setText("0.75x");
             updateSpeed(0.75);
 
-        } else if (i == R.id.fl_speed) {
+        } else if (id == R.id.fl_speed) {
             fl_speed.setVisibility(GONE);
         }
     }

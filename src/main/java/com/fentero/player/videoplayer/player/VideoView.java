@@ -63,7 +63,7 @@ public class VideoView extends BaseVideoView {
         return initController(context, new LiveControlView(context));
     }
 
-    public StandardVideoController initSmallVideoController2(Context context) {
+    public StandardVideoController initSmallVideoController(Context context) {
         return setController(new StandardVideoController(context), new SmallVideoControlView(context));
     }
 

@@ -23,7 +23,7 @@ public class SmallVideoControlViewTest {
     public void statesShowThePlayButtonCoverAndBarThickness() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SmallVideoControlView view = (SmallVideoControlView) new VideoView(activity)
-                .initSmallVideoController2(activity).getControlView();
+                .initSmallVideoController(activity).getControlView();
         View play = view.findViewById(R.id.play_btn), time = view.findViewById(R.id.ll_time);
         SeekBar bar = view.findViewById(R.id.seekBar);
 
