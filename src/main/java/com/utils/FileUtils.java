@@ -86,7 +86,7 @@ public class FileUtils {
 
     // 计算字符串的MD5值（小写十六进制）
     public static String MD5(String string) {
-        String result = new String();
+        String result = "";
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             // Hashes the platform default charset bytes.
