@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the host calls com.MyAppProxy, then makes each tag and the module by name from the registry. */
+/** The host calls com.MyAppProxy, then makes each tag and the module by name from the registry. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

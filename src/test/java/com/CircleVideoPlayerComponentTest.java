@@ -17,7 +17,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** J19 and issue 10's plays on mobile data, through pages with yl-circle-video-view. */
+/** One circle plays at a time, and plays on mobile data, through pages with yl-circle-video-view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +54,7 @@ public class CircleVideoPlayerComponentTest {
     }
 
     @Test
-    public void j19_aTapPlaysOnlyOneAtATimeReleaseAndPageLifecycle() throws Exception {
+    public void aTapPlaysOnlyOneAtATimeReleaseAndPageLifecycle() throws Exception {
         run(circle("c1", "movie.mp4", 1) + circle("c2", "small.mp4", 2), "{'wait':1000}," + tap("c1") + shot(1) + tap("c2")
                 + "{'activity':'pause'}," + shot(2) + "{'activity':'resume'}," + shot(3) + "{'call':'c2.release'}," + shot(4)
                 + tap("c1") + "{'activity':'destroy'}");
@@ -62,7 +62,7 @@ public class CircleVideoPlayerComponentTest {
         assertEquals(0, video("c1").getCurrentPlayState());
     }
 
-    /** Issue 10: on mobile data a start aborts only where a prepare view can show the warning. */
+    /** On mobile data a start aborts only where a prepare view can show the warning. */
     @Test
     public void shortAndCircleVideosPlayOnMobileData() throws Exception {
         String out = run(circle("c", "small.mp4", 1) + "{'id':'s','tag':'yl-short-video-view','height':200}",

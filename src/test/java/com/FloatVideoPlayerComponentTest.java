@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J15, J16: yl-float-video-view through a page. */
+/** yl-float-video-view through a page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class FloatVideoPlayerComponentTest {
@@ -37,14 +37,14 @@ public class FloatVideoPlayerComponentTest {
     }
 
     @Test
-    public void j15_taggedViewPlaysAndTheMethodsWork() throws Exception {
+    public void taggedViewPlaysAndTheMethodsWork() throws Exception {
         String out = run("{'call':'f.pause'},{'call':'f.resume'},{'call':'f.seekTo','args':[5000]},{'call':'f.getCurrentPosition'},"
                 + "{'call':'f.startFullScreen'},{'gesture':'tap','view':'f'},{'gesture':'tap','view':'/lock'},{'activity':'back'}");
         assertTrue(out.matches("(?s).*state\":4.*state\":3.*CALLBACK f.getCurrentPosition 5000\n.*BACK consumed=true.*"));
     }
 
     @Test
-    public void j16_floatWindowPlaysOnWhileThePageIsAwayAndComesBack() throws Exception {
+    public void floatWindowPlaysOnWhileThePageIsAwayAndComesBack() throws Exception {
         run("{'gesture':'tap','view':'f'},{'gesture':'tap','view':'f/tvFloat'},{'call':'f.pause'},"
                 + "{'overlay':'grant'},{'result':{'request':10000,'code':0}},{'activity':'pause'},{'wait':2000},"
                 + "{'gesture':'tap','view':'/pip_back'},{'activity':'resume'}");

@@ -24,8 +24,8 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * J17, J18 and the old page's cover, through pages with yl-short-video-view "s". j17 runs first: PreloadManager's
- * singleton keeps the first test's cache dir and scroll position.
+ * Swipes, taps and the old page's cover, through pages with yl-short-video-view "s". The swipe test runs first (by
+ * name): PreloadManager's singleton keeps the first test's cache dir and scroll position.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -49,9 +49,9 @@ public class ShortVideoPlayerComponentTest {
         return ((ShortVideoPlayerComponent) Pages.host.component("s")).getHostView();
     }
 
-    /** Ends with the page's destroy (J18), which releases the player. */
+    /** Ends with the page's destroy, which releases the player. */
     @Test
-    public void j17_swipeUpPlaysTheNextPagesCachedCopy() throws Exception {
+    public void cachedCopyOfTheNextPagePlaysOnSwipeUp() throws Exception {
         String out = run("{'wait':1500},{'gesture':'swipe','view':'s','dy':-300},{'wait':1000},{'call':'s.play','args':['x']},"
                 + "{'activity':'destroy'}");
         assertTrue(out, out.matches("1 2 3 1,0 2,1 4 0,1 0 1 2 3 TOAST error:.* 0 "));
@@ -59,7 +59,7 @@ public class ShortVideoPlayerComponentTest {
     }
 
     @Test
-    public void j18_tapBackArrowPauseResumeSeekBarAndLongPress() throws Exception {
+    public void pauseResumeTapsBackArrowSeekBarAndLongPress() throws Exception {
         String out = run("{'wait':500},{'call':'s.enableLongClickSpeed'},{'call':'s.setLongClickSpeed','args':[5]},"
                 + "{'gesture':'tap','view':'s'},{'gesture':'tap','view':'s'},{'call':'s.showBackArrow'},{'gesture':'tap','view':'s/iv_back'},"
                 + "{'call':'s.hideBackArrow'},{'call':'s.pause'},{'call':'s.resume'},{'activity':'pause'},{'activity':'resume'},"
@@ -73,7 +73,7 @@ public class ShortVideoPlayerComponentTest {
         assertEquals(46700, v.getCurrentPosition(), 100);
     }
 
-    /** Issue 10: the controller lets go of page 0's cover once the player is idle, so scrolling back shows it (green). */
+    /** The controller lets go of page 0's cover once the player is idle, so scrolling back shows it (green). */
     @Test
     public void scrollingBackShowsTheFirstPagesCover() throws Exception {
         String shot = System.getProperty("java.io.tmpdir") + "/short-back.png";

@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
-/** J6 to J13 and the controller's rules, each through a page with yl-video-view "v" (J14: PlayerCoreTest). */
+/** yl-video-view's methods and events and the controller's rules, each through a page with yl-video-view "v" (the core: PlayerCoreTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,7 +85,7 @@ public class VideoPlayerComponentTest {
     }
 
     @Test
-    public void j6_propsAndDataPlayWithEvents() throws Exception {
+    public void propsAndDataPlayWithEvents() throws Exception {
         String out = run(comp("v", "'data':{" + U + ",'auto':true,'title':'T1','hideTitle':true}")
                 + comp("l", "'url':'rtmp://127.0.0.1/live/x'"), w(1200) + tap("v") + "{'prop':'v.data','value':'{url: bad'},");
         assertTrue(out, states(out).startsWith("1 2 3"));
@@ -98,7 +98,7 @@ public class VideoPlayerComponentTest {
     }
 
     @Test
-    public void j7_playbackControlAndPageLifecycle() throws Exception {
+    public void playbackControlAndPageLifecycle() throws Exception {
         String out = run(comp("v", ""), call("v.play", "'" + M + "',false") + w(300) + call("v.pause", "")
                 + call("v.resume", "") + call("v.seekTo", "3000") + call("v.getCurrentPosition", "")
                 + call("v.getDuration", "") + call("v.playWithParams", "{" + U + ",'auto':true}") + w(300)
@@ -113,8 +113,8 @@ public class VideoPlayerComponentTest {
     }
 
     @Test
-    public void j8_posterHidesOncePlaying() throws Exception {
-        String f = System.getProperty("java.io.tmpdir") + "/j8", s = "{'screenshot':'" + f;
+    public void posterHidesOncePlaying() throws Exception {
+        String f = System.getProperty("java.io.tmpdir") + "/poster", s = "{'screenshot':'" + f;
         run(comp("v", "'poster':'" + P + "1.png'"), w(500) + s + "a.png'}," + call("v.play", "'" + M + "',false")
                 + w(300) + s + "b.png'}," + call("v.setPosterUrl", "'" + P + "2.png'") + w(500) + s + "c.png'},"
                 + call("v.hidePoster", "") + s + "d.png'}");
@@ -122,7 +122,7 @@ public class VideoPlayerComponentTest {
     }
 
     @Test
-    public void j9_fullScreenLockBackTinyScaleAndOrientation() throws Exception {
+    public void fullScreenLockBackTinyScaleAndOrientation() throws Exception {
         String out = run(comp("v", PLAY), w(300) + tap("v") + tap("v/fullscreen") + tap("/lock") + "{'activity':'back'},");
         assertTrue(out.contains("EVENT v onPlayerStateChanged 11"));
         assertTrue(out.contains("BACK consumed=true"));
@@ -141,7 +141,7 @@ public class VideoPlayerComponentTest {
     }
 
     @Test
-    public void j10_controllerFeatures() throws Exception {
+    public void controllerFeatures() throws Exception {
         String out = run(comp("v", ""), "{'network':'mobile'}," + call("v.playWithParams", "{'url':'http://127.0.0.1:8089/bad.mp4',"
                 + "'auto':true,'errorMsg':'E1'}") + tap("v/status_btn") + tap("v/retry_btn") + call("v.playWithParams", "{" + U
                 + ",'auto':true,'hideTitle':true}") + call("v.showBackWhenLoading", "") + tap("v/ivBack") + call("v.getCurrentPosition", "")
@@ -165,7 +165,7 @@ public class VideoPlayerComponentTest {
     }
 
     @Test
-    public void j11_countDownEndsOnceAndRejectsShortTimes() throws Exception {
+    public void countDownEndsOnceAndRejectsShortTimes() throws Exception {
         String out = run(comp("v", ""), call("v.startCountDown", "1000") + call("v.startCountDown", "3500") + w(2500) + w(2000));
         assertTrue(out.contains("TOAST 时间戳错误"));
         // 3 s: after 2.5 s, once
@@ -173,14 +173,14 @@ public class VideoPlayerComponentTest {
     }
 
     @Test
-    public void j12_customButtonCallsBackOnEveryTap() throws Exception {
+    public void customButtonCallsBackOnEveryTap() throws Exception {
         String out = run(comp("v", PLAY), w(300) + tap("v") + tap("v/fullscreen")
                 + call("v.addCustomBtnClickListener", "'" + P + "1.png'") + tap("/ivCustom") + tap("/ivCustom"));
         assertEquals(3, out.split("CALLBACK v.addCustomBtnClickListener true").length);
     }
 
     @Test
-    public void j13_videoListSelectNextAndErrors() throws Exception {
+    public void videoListSelectNextAndErrors() throws Exception {
         String out = run(comp("v", ""), call("v.setVideoList", "[{" + U + "},{" + U + "},{" + U + "}],1") + w(300)
                 + tap("v") + tap("v/fullscreen") + tap("/tvSelectVideo") + tap("/tvName") + tap("/ivCustom")
                 + call("v.playWithJson", "{" + U + "},5"));

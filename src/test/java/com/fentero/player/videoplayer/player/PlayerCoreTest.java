@@ -12,12 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J14: data.core and setCore pick the player a yl-video-view plays with (a package-private field). */
+/** data.core and setCore pick the player a yl-video-view plays with (a package-private field). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PlayerCoreTest {
     @Test
-    public void j14_coreFromDataAndSetCore() throws Exception {
+    public void coreFromDataAndSetCore() throws Exception {
         String play = "'" + M + "',false";
         run(comp("a", "'data':{'url':'" + M + "','auto':true,'core':'media'}") + comp("b", "") + comp("c", ""),
                 call("b.setCore", "'IJK'") + call("b.play", play) + call("c.setCore", "'EXO'") + call("c.play", play));
