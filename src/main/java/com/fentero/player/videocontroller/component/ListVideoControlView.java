@@ -42,7 +42,8 @@ public class ListVideoControlView extends BaseComponent {
     public void onPlayStateChanged(int playState) {
         // gone while prepared, playing or buffering; else the poster with the play button or, while
         // preparing, the loading sign
-        boolean playing = playState == VideoView.STATE_PREPARED || playState == VideoView.STATE_PLAYING || playState == VideoView.STATE_BUFFERING || playState == VideoView.STATE_BUFFERED;
+        boolean playing = playState == VideoView.STATE_PREPARED || playState == VideoView.STATE_PLAYING
+                || playState == VideoView.STATE_BUFFERING || playState == VideoView.STATE_BUFFERED;
         setVisibility(playing ? GONE : VISIBLE);
         mStartPlay.setVisibility(playState == VideoView.STATE_PREPARING ? GONE : VISIBLE);
         mLoading.setVisibility(playState == VideoView.STATE_PREPARING ? VISIBLE : GONE);

@@ -64,8 +64,8 @@ public class LiveControlView extends BaseComponent {
         if (playState == VideoView.STATE_PLAYING) {
             setVisibility(VISIBLE);
             mBottomContainer.setVisibility(mControlWrapper.isShowing() ? VISIBLE : GONE);
-        } else if (playState != VideoView.STATE_PAUSED && playState != VideoView.STATE_BUFFERING && playState != VideoView.STATE_BUFFERED) {
-            // -1, 0, 1, 2, 5, 8
+        } else if (playState != VideoView.STATE_PAUSED && playState != VideoView.STATE_BUFFERING
+                && playState != VideoView.STATE_BUFFERED) {
             setVisibility(GONE);
         }
     }

@@ -69,8 +69,9 @@ public class TitleView extends BaseComponent {
 
     @Override
     public void onPlayStateChanged(int playState) {
-        // -1, 0, 1, 2, 5, 8: the prepare, complete and error views have their own title areas
-        if (playState < VideoView.STATE_PLAYING || playState == VideoView.STATE_PLAYBACK_COMPLETED || playState == VideoView.STATE_START_ABORT) setVisibility(GONE);
+        // the prepare, complete and error views have their own title areas
+        if (playState < VideoView.STATE_PLAYING || playState == VideoView.STATE_PLAYBACK_COMPLETED
+                || playState == VideoView.STATE_START_ABORT) setVisibility(GONE);
     }
 
     /** Keeps clear of the screen's sides in landscape. */
